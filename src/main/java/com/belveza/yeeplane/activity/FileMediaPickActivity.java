@@ -78,11 +78,13 @@ public class FileMediaPickActivity extends AppCompatActivity implements View.OnC
                 break;
             // 进入图片列表
             case R.id.iv_remote_photo:
+            case R.id.iv_local_photo:
                 Intent intentPhoto = new Intent(this, RtFilePhoneImageActivity.class);
                 startActivity(intentPhoto);
                 break;
             // 进入视频列表
             case R.id.iv_remote_video:
+            case R.id.iv_local_video:
                 Intent intentVideo = new Intent(this, RtFilePhoneVideoActivity.class);
                 startActivity(intentVideo);
                 break;

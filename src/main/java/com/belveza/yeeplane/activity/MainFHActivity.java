@@ -37,6 +37,7 @@ import com.belveza.yeeplane.utils.RecognizerUtil;
 import com.belveza.yeeplane.utils.SaveData;
 import com.belveza.yeeplane.utils.SoundPlayUtils;
 import com.belveza.yeeplane.view.JoystickControlView;
+import com.belveza.yeeplane.view.RotationWheelView;
 import com.belveza.yeeplane.view.SeekBarControlView;
 import com.belveza.yeeplane.view.path.TrackView;
 
@@ -52,7 +53,8 @@ public class MainFHActivity extends PlayActivity {
 	ImageView faruiBtnVideo, faruiBtnVideo2, faruiBtnVideo3, faruiBtnFolder, faruiBtnFolder2, faruiBtnFolder3;
 	ImageView faruiBtnSpeed, faruiBtnFix, faruiBtnMore, faruiBtnLight,faruiBtnNohead, faruiBtn3d, faruiBtn3d2, faruiBtnBackground2,
 			faruiBtnBackground3, faruiBtnGravity, faruiBtnPath, faruiBtn3d3, faruiBtnBackground, faruiBtnOff, faruiBtnRotate;
-	JoystickControlView JoystickControlViewLeft, JoystickControlViewRight;
+	JoystickControlView JoystickControlViewLeft;
+	RotationWheelView JoystickControlViewRight;
 	SeekBarControlView sbLeftDown, sbRightDown, sbRightUp;
 	RelativeLayout layoutContent, layoutContentControl, layoutContent3d;
 	LinearLayout layoutContentBottom, layoutContentSecond, layoutContentCentent, layoutContent3dBg,
@@ -144,7 +146,7 @@ public class MainFHActivity extends PlayActivity {
 		layoutContent = (RelativeLayout) findViewById(R.id.layout_content);
 		faruiTrackView = (TrackView) findViewById(R.id.farui_trackView);
 		JoystickControlViewLeft = (JoystickControlView) findViewById(R.id.JoystickControlViewLeft);
-		JoystickControlViewRight = (JoystickControlView) findViewById(R.id.JoystickControlViewRight);
+		JoystickControlViewRight = (RotationWheelView) findViewById(R.id.JoystickControlViewRight);
 		sbLeftDown = (SeekBarControlView) findViewById(R.id.sb_left_down);
 		sbRightDown = (SeekBarControlView) findViewById(R.id.sb_right_down);
 		sbRightUp = (SeekBarControlView) findViewById(R.id.sb_right_up);

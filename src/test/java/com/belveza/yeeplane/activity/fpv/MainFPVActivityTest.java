@@ -1,0 +1,169 @@
+package com.belveza.yeeplane.activity.fpv;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+import android.view.View;
+
+import com.belveza.yeeplane.R;
+import com.belveza.yeeplane.TestDrone;
+import com.belveza.yeeplane.utils.ControlUtil;
+import com.belveza.yeeplane.utils.SaveData;
+import com.dash.Const;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+
+import drone.DroneStandIn;
+
+/** Jobs 6, 10, 11 and 12 on the FPV screen, against the drone stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class MainFPVActivityTest {
+
+    private DroneStandIn drone;
+    private ActivityController<MainFPVActivity> controller;
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
+        if (drone != null) {
+            drone.stop();
+        }
+    }
+
+    /** The screen as the app opens it, with the drone's stream loaded. */
+    private MainFPVActivity loaded() throws Exception {
+        drone = TestDrone.start(null);
+        controller = Robolectric.buildActivity(MainFPVActivity.class).setup();
+        MainFPVActivity a = controller.get();
+        TestDrone.idleUntil("the stream", () -> a.isLoadEnd, 5000);
+        return a;
+    }
+
+    @Test
+    public void controlOnSendsTheSticksAndTheFlagUntilSwitchedOff() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("LanguageActivity", Context.MODE_PRIVATE)
+                .edit().putString("count", "5").commit();
+        SaveData.setCsbhUD(25);
+        MainFPVActivity a = loaded();
+        a.faruiBtnOff.performClick();
+        a.JoystickControlViewRight.move(a.JoystickControlViewRight.getCenterX() * 1.2f,
+                a.JoystickControlViewRight.getCenterY());
+        a.faruiBtnUp.performClick();
+        drone.controlFrames.clear();
+        Thread.sleep(500);
+        int sent = drone.controlFrames.size();
+        assertTrue("frames in 500 ms: " + sent, sent >= 5 && sent <= 12);
+
+        byte[] f = TestDrone.frameAfter(drone, 150);
+        int x = a.JoystickControlViewRight.getXValue(0, 255);
+        assertTrue(x > 128 && x < 250);
+        assertEquals(0x66, f[0] & 0xff);
+        assertEquals(x + 5 + ControlUtil.FINE_TUNING_LEFT_RIGHT.MID, f[1] & 0xff);
+        assertEquals(a.JoystickControlViewLeft.getYValue(89, 166) + 25 + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN,
+                f[3] & 0xff);
+        assertEquals(ControlUtil.CONTROL_FLAG, f[5] & 0xff);
+        assertEquals(ControlUtil.COMMAND_FLY_UP, f[5] & ControlUtil.COMMAND_MASK);
+        assertEquals((f[1] ^ f[2] ^ f[3] ^ f[4] ^ f[5]) & 0xff, f[6] & 0xff);
+        assertEquals(0x99, f[7] & 0xff);
+
+        a.faruiBtnOff.performClick();
+        Thread.sleep(100);
+        assertNull(TestDrone.nextFrame(drone, 300));
+    }
+
+    @Test
+    public void rotateTurnsThePictureOrAsksTheDrone() throws Exception {
+        MainFPVActivity a = loaded();
+        a.faruiBtnRotate.performClick();
+        assertEquals(180f, a.mVideoView.getRotation(), 0);
+
+        a.faruiBtnOff.performClick();
+        a.faruiBtnRotate.performClick();
+        byte[] f = TestDrone.nextFrame(drone, 500);
+        assertEquals(ControlUtil.COMMAND_ROTATE_VIDEO, f[5] & ControlUtil.COMMAND_MASK);
+        assertEquals(180f, a.mVideoView.getRotation(), 0);
+    }
+
+    @Test
+    public void photoModeSavesThreeFramesWithTheToast() throws Exception {
+        SaveData.setView720p(true);
+        MainFPVActivity a = loaded();
+        Set<String> before = files();
+        a.faruiBtnTakePic.performClick();
+        TestDrone.idleUntil("three photos", () -> files().size() == before.size() + 3, 3000);
+        assertEquals(a.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
+        Set<String> taken = files();
+        taken.removeAll(before);
+        for (String name : taken) {
+            assertTrue(name, new File(Const.PHONE_SNAPSHOT_PATH, name).length() > 0);
+        }
+    }
+
+    @Test
+    public void recordStartsAndStopsWithTheTimerAndLeavesAFile() throws Exception {
+        MainFPVActivity a = loaded();
+        a.faruiBtnVideo.performClick();
+        TestDrone.idleUntil("recording", () -> a.recording, 2000);
+        assertEquals(View.VISIBLE, a.faruiTvRecTime.getVisibility());
+        assertEquals("REC %s", a.faruiTvRecTime.getFormat());
+        File file = new File(a.recPath);
+        TestDrone.idleUntil("frames in the file", () -> file.length() > 0, 2000);
+
+        a.faruiBtnVideo.performClick();
+        TestDrone.idleUntil("stopped", () -> !a.recording, 2000);
+        assertEquals(View.INVISIBLE, a.faruiTvRecTime.getVisibility());
+        long size = file.length();
+        Thread.sleep(300);
+        assertEquals(size, file.length());
+    }
+
+    @Test
+    public void threeDSplitsThePicture() throws Exception {
+        MainFPVActivity a = loaded();
+        a.faruiBtn3d.performClick();
+        assertTrue(a.mVideoView.isVrMode());
+        assertEquals(View.VISIBLE, a.mVideoView.getChildAt(1).getVisibility());
+        assertEquals(View.VISIBLE, a.layoutContent3d.getVisibility());
+        a.faruiBtn3d.performClick();
+        assertFalse(a.mVideoView.isVrMode());
+        assertEquals(View.GONE, a.mVideoView.getChildAt(1).getVisibility());
+    }
+
+    @Test
+    public void withoutTheDronePhotosFailAndTheStreamLoadsOnceItComes() throws Exception {
+        controller = Robolectric.buildActivity(MainFPVActivity.class).setup();
+        MainFPVActivity a = controller.get();
+        a.faruiBtnTakePic.performClick();
+        TestDrone.idleUntil("the fail toast",
+                () -> a.getString(R.string.take_picture_fail).equals(ShadowToast.getTextOfLatestToast()), 1000);
+        assertFalse(a.isLoadEnd);
+
+        drone = TestDrone.start(null);
+        TestDrone.idleUntil("the stream", () -> a.isLoadEnd, 5000);
+        // back from another screen: onStart reloads, and the next frame ends the loading again
+        controller.pause().stop().restart().resume();
+        TestDrone.idleUntil("the stream again", () -> a.isLoadEnd, 2000);
+    }
+
+    private static Set<String> files() {
+        String[] names = new File(Const.PHONE_SNAPSHOT_PATH).list();
+        return new HashSet<>(Arrays.asList(names == null ? new String[0] : names));
+    }
+}

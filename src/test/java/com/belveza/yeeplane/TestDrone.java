@@ -1,5 +1,9 @@
 package com.belveza.yeeplane;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,7 +13,10 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import com.belveza.yeeplane.utils.ControlUtil;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -29,6 +36,16 @@ public final class TestDrone {
         DroneStandIn drone = new DroneStandIn(cardDir, 15);
         drone.start();
         return drone;
+    }
+
+    /** Ends a test's screen and drone, whichever were started. */
+    public static void close(ActivityController<?> screen, DroneStandIn drone) {
+        if (screen != null) {
+            screen.pause().stop().destroy();
+        }
+        if (drone != null) {
+            drone.stop();
+        }
     }
 
     /** Runs the main looper until the condition holds, failing after the timeout. */
@@ -59,6 +76,30 @@ public final class TestDrone {
             last = f;
         }
         return last;
+    }
+
+    /**
+     * The newest control frame within the given time, checked whole: 0x66, XOR of bytes 1-5,
+     * 0x99, and the flag byte ControlUtil holds now.
+     */
+    public static byte[] controlFrame(DroneStandIn drone, long waitMs) throws InterruptedException {
+        byte[] f = frameAfter(drone, waitMs);
+        assertNotNull("no control frame", f);
+        String described = DroneStandIn.describe(f);
+        assertTrue(described, described.endsWith("check ok"));
+        assertEquals(described, ControlUtil.CONTROL_FLAG, f[5] & 0xff);
+        return f;
+    }
+
+    /** Frames come about every 50 ms, and none once switchOff has run. */
+    public static void assertSentUntil(DroneStandIn drone, Runnable switchOff) throws InterruptedException {
+        drone.controlFrames.clear();
+        Thread.sleep(1000);
+        int perSecond = drone.controlFrames.size();
+        assertTrue("frames in 1 s: " + perSecond, perSecond >= 12 && perSecond <= 25);
+        switchOff.run();
+        Thread.sleep(100);
+        assertNull(nextFrame(drone, 300));
     }
 
     /** Waits up to the timeout for the next control frame; null if none came. */

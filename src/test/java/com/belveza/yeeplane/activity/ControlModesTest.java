@@ -2,7 +2,6 @@ package com.belveza.yeeplane.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,10 +48,7 @@ public class ControlModesTest {
 
     @After
     public void tearDown() {
-        controller.pause().stop().destroy();
-        if (drone != null) {
-            drone.stop();
-        }
+        TestDrone.close(controller, drone);
     }
 
     private MainActivity open() {
@@ -70,9 +66,7 @@ public class ControlModesTest {
     }
 
     private byte[] frame() throws InterruptedException {
-        byte[] f = TestDrone.frameAfter(drone, 200);
-        assertNotNull(f);
-        return f;
+        return TestDrone.controlFrame(drone, 200);
     }
 
     private static void touch(View v, int action, float x, float y) {

@@ -48,12 +48,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (drone != null) {
-            drone.stop();
-        }
+        TestDrone.close(controller, drone);
     }
 
     /** Starts the screen as Home does; with a drone (card in it or not), waits for its stream. */
@@ -88,26 +83,14 @@ public class MainActivityTest {
 
         a.faruiBtnOff.performClick();
         a.faruiBtnUp.performClick();
-        byte[] f = TestDrone.frameAfter(drone, 300);
-        assertNotNull(f);
-        assertTrue(DroneStandIn.describe(f), DroneStandIn.describe(f).endsWith("check ok"));
-        assertEquals(0x66, f[0] & 0xff);
+        byte[] f = TestDrone.controlFrame(drone, 300);
         // the wheel's X on 0..255, plus count and the left/right trim's centre
         int lr = a.JoystickControlViewRight.getXValue(0, 255) + 5 + ControlUtil.FINE_TUNING_LEFT_RIGHT.MID;
         assertEquals(lr, f[1] & 0xff);
         // speed 30 %: the left stick's Y on 89..166, plus the front/back trim (+3)
         assertEquals(a.JoystickControlViewLeft.getYValue(89, 166) + 3, f[3] & 0xff);
-        assertEquals(ControlUtil.CONTROL_FLAG, f[5] & 0xff);
         assertEquals(ControlUtil.COMMAND_FLY_UP, f[5] & ControlUtil.COMMAND_MASK);
-
-        drone.controlFrames.clear();
-        Thread.sleep(1000);
-        int perSecond = drone.controlFrames.size();
-        assertTrue("frames in 1 s: " + perSecond, perSecond >= 12 && perSecond <= 25);
-
-        a.faruiBtnOff.performClick();
-        Thread.sleep(100);
-        assertNull(TestDrone.nextFrame(drone, 300));
+        TestDrone.assertSentUntil(drone, a.faruiBtnOff::performClick);
     }
 
     @Test

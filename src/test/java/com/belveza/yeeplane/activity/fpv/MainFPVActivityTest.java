@@ -2,7 +2,6 @@ package com.belveza.yeeplane.activity.fpv;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -39,12 +38,7 @@ public class MainFPVActivityTest {
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.pause().stop().destroy();
-        }
-        if (drone != null) {
-            drone.stop();
-        }
+        TestDrone.close(controller, drone);
     }
 
     /** The screen as the app opens it, with the drone's stream loaded. */
@@ -66,26 +60,14 @@ public class MainFPVActivityTest {
         a.JoystickControlViewRight.move(a.JoystickControlViewRight.getCenterX() * 1.2f,
                 a.JoystickControlViewRight.getCenterY());
         a.faruiBtnUp.performClick();
-        drone.controlFrames.clear();
-        Thread.sleep(500);
-        int sent = drone.controlFrames.size();
-        assertTrue("frames in 500 ms: " + sent, sent >= 5 && sent <= 12);
-
-        byte[] f = TestDrone.frameAfter(drone, 150);
+        byte[] f = TestDrone.controlFrame(drone, 150);
         int x = a.JoystickControlViewRight.getXValue(0, 255);
         assertTrue(x > 128 && x < 250);
-        assertEquals(0x66, f[0] & 0xff);
         assertEquals(x + 5 + ControlUtil.FINE_TUNING_LEFT_RIGHT.MID, f[1] & 0xff);
         assertEquals(a.JoystickControlViewLeft.getYValue(89, 166) + 25 + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN,
                 f[3] & 0xff);
-        assertEquals(ControlUtil.CONTROL_FLAG, f[5] & 0xff);
         assertEquals(ControlUtil.COMMAND_FLY_UP, f[5] & ControlUtil.COMMAND_MASK);
-        assertEquals((f[1] ^ f[2] ^ f[3] ^ f[4] ^ f[5]) & 0xff, f[6] & 0xff);
-        assertEquals(0x99, f[7] & 0xff);
-
-        a.faruiBtnOff.performClick();
-        Thread.sleep(100);
-        assertNull(TestDrone.nextFrame(drone, 300));
+        TestDrone.assertSentUntil(drone, a.faruiBtnOff::performClick);
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.widget.LinearLayout;
 
 import com.belveza.yeeplane.utils.CMDSendUtil;
 
-import java.io.ByteArrayOutputStream;
 import java.io.Closeable;
 import java.io.DataInputStream;
 import java.io.File;
@@ -47,13 +46,12 @@ public class StreamView extends LinearLayout {
     private Shots shots;
     private OutputStream record;
     private String recordPath;
-    private int recordW, recordH;
 
     /** A photo being taken: count frames named name (name-1.. for a burst) in folder. */
     private static class Shots {
         File folder;
         String name;
-        int w, h, count, taken;
+        int count, taken;
     }
 
     public StreamView(PreviewActivity activity) {
@@ -101,7 +99,8 @@ public class StreamView extends LinearLayout {
 
     /**
      * Saves the current frame as {@code dir/name.jpg}; mode 3 (photo mode) saves it and the next
-     * two frames as {@code name-1.jpg} to {@code name-3.jpg}. Sizes of -1 keep the stream's. Each
+     * two frames as {@code name-1.jpg} to {@code name-3.jpg}. Frames are written as sent: the
+     * screens ask for the stream's size (-1, -1). Each
      * file is reported through takePhotoCallBack: 1 with its path, -1 when it could not be written
      * or no frame has come yet.
      *
@@ -120,8 +119,6 @@ public class StreamView extends LinearLayout {
         Shots s = new Shots();
         s.folder = folder;
         s.name = name;
-        s.w = w;
-        s.h = h;
         s.count = mode == 3 ? 3 : 1;
         synchronized (this) {
             shoot(s, current);
@@ -129,7 +126,9 @@ public class StreamView extends LinearLayout {
         }
     }
 
-    /** Writes the frames into {@code dir/name} until stopRecordVideo; reports 0, or -1. */
+    /**
+     * Writes the frames, as sent, into {@code dir/name} until stopRecordVideo; reports 0, or -1.
+     */
     public synchronized void startRecordVideo(String dir, String name, int w, int h) {
         if (record != null) {
             return;
@@ -143,8 +142,6 @@ public class StreamView extends LinearLayout {
             return;
         }
         recordPath = file.getPath();
-        recordW = w;
-        recordH = h;
         recordDone(0, recordPath);
     }
 
@@ -200,7 +197,7 @@ public class StreamView extends LinearLayout {
             }
             if (record != null) {
                 try {
-                    record.write(scaled(jpeg, recordW, recordH));
+                    record.write(jpeg);
                 } catch (IOException e) {
                     close(record);
                     record = null;
@@ -234,22 +231,11 @@ public class StreamView extends LinearLayout {
         s.taken++;
         File file = new File(s.folder, s.count == 1 ? s.name + ".jpg" : s.name + "-" + s.taken + ".jpg");
         try (OutputStream out = new FileOutputStream(file)) {
-            out.write(scaled(jpeg, s.w, s.h));
+            out.write(jpeg);
             photoDone(1, file.getPath());
         } catch (IOException e) {
             photoDone(-1, file.getPath());
         }
-    }
-
-    /** The frame at w x h, or as it came when either is -1. */
-    private static byte[] scaled(byte[] jpeg, int w, int h) {
-        if (w == -1 || h == -1) {
-            return jpeg;
-        }
-        Bitmap b = BitmapFactory.decodeByteArray(jpeg, 0, jpeg.length);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Bitmap.createScaledBitmap(b, w, h, true).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
     }
 
     private void photoDone(int result, String path) {

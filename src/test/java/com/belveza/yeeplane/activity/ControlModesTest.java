@@ -126,21 +126,30 @@ public class ControlModesTest {
         assertFalse(a.JoystickControlViewRight.isCanTouch());
         run(300);
         // right side and top edge tipped down
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{-4f, 4f, 8f}).build());
-        run(100);
+        tilt(sensors, accelerometer, -4f, 4f);
         byte[] tilted = frame();
         assertTrue((tilted[1] & 0xff) > (level[1] & 0xff) + 40);
         assertTrue((tilted[3] & 0xff) > (level[3] & 0xff) + 20);
-        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{0f, 0f, 9.8f}).build());
-        run(100);
+        // a slight tilt (136 on 0..255) is inside the screen's dead band 118..138, a little more (141) is not
+        tilt(sensors, accelerometer, 0f, 0.3f);
+        assertEquals(level[1], frame()[1]);
+        tilt(sensors, accelerometer, 0f, 0.5f);
+        assertTrue((frame()[1] & 0xff) > (level[1] & 0xff));
+        tilt(sensors, accelerometer, 0f, 0f);
         byte[] back = frame();
         assertEquals(level[1], back[1]);
         assertEquals(level[3], back[3]);
         a.faruiBtnGravity.performClick();
         assertTrue(a.JoystickControlViewRight.isCanTouch());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    /** One accelerometer reading: x, y as given, the rest of gravity on z. */
+    private static void tilt(SensorManager sensors, Sensor accelerometer, float x, float y) throws InterruptedException {
+        float z = (float) Math.sqrt(SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH - x * x - y * y);
+        shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{x, y, z}).build());
+        run(100);
     }
 
     @Test

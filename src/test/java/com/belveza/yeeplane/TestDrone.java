@@ -7,15 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import com.belveza.yeeplane.R;
 import com.belveza.yeeplane.utils.ControlUtil;
 
 import java.io.File;
@@ -100,6 +104,17 @@ public final class TestDrone {
         switchOff.run();
         Thread.sleep(100);
         assertNull(nextFrame(drone, 300));
+    }
+
+    /** Each button, pressed without a drone, only says so: the flag byte stays as it was. */
+    public static void assertEachSaysNoDevice(Activity screen, View... buttons) {
+        int flag = ControlUtil.CONTROL_FLAG;
+        for (View b : buttons) {
+            ShadowToast.reset();
+            b.performClick();
+            assertEquals(screen.getString(R.string.no_connect_device), ShadowToast.getTextOfLatestToast());
+        }
+        assertEquals(flag, ControlUtil.CONTROL_FLAG);
     }
 
     /** Waits up to the timeout for the next control frame; null if none came. */

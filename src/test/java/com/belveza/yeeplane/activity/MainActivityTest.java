@@ -97,16 +97,8 @@ public class MainActivityTest {
     public void withoutStreamDroneButtonsSayNoDeviceAndItLoadsOnceTheDroneComes() throws Exception {
         MainActivity a = open(null);
         assertEquals(View.VISIBLE, a.faruiProgressbar.getVisibility());
-        int flag = ControlUtil.CONTROL_FLAG;
-        String noDevice = a.getString(R.string.no_connect_device);
-        View[] buttons = {a.faruiBtnFix, a.faruiBtnFlyback, a.faruiBtnFlip, a.faruiBtnNohead, a.faruiBtnVoice,
-                a.faruiBtnRotate};
-        for (View b : buttons) {
-            ShadowToast.reset();
-            b.performClick();
-            assertEquals(noDevice, ShadowToast.getTextOfLatestToast());
-        }
-        assertEquals(flag, ControlUtil.CONTROL_FLAG);
+        TestDrone.assertEachSaysNoDevice(a, a.faruiBtnFix, a.faruiBtnFlyback, a.faruiBtnFlip, a.faruiBtnNohead,
+                a.faruiBtnVoice, a.faruiBtnRotate);
 
         drone = TestDrone.start(null);
         TestDrone.idleUntil("the stream", () -> a.isLoadEnd, 5000);

@@ -91,16 +91,8 @@ public class MainFHActivityTest {
     @Test
     public void withoutStreamDroneButtonsSayNoDevice() throws Exception {
         MainFHActivity a = open(false);
-        int flag = ControlUtil.CONTROL_FLAG;
-        String noDevice = a.getString(R.string.no_connect_device);
-        View[] buttons = {a.faruiBtnFix, a.faruiBtnFlyback, a.faruiBtnFlip, a.faruiBtnNohead, a.faruiBtnVoice,
-                a.faruiBtnRotate};
-        for (View b : buttons) {
-            ShadowToast.reset();
-            b.performClick();
-            assertEquals(noDevice, ShadowToast.getTextOfLatestToast());
-        }
-        assertEquals(flag, ControlUtil.CONTROL_FLAG);
+        TestDrone.assertEachSaysNoDevice(a, a.faruiBtnFix, a.faruiBtnFlyback, a.faruiBtnFlip, a.faruiBtnNohead,
+                a.faruiBtnVoice, a.faruiBtnRotate);
     }
 
     @Test

@@ -916,6 +916,19 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     }
                 }
                 break;
+            case R.id.farui_btn_flyback://一键返回
+                if (!isLoadEnd) {
+                    Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
+                } else if (!(boolean) faruiBtnFlip.getTag() && !this.isPath && !(boolean) faruiBtnVoice.getTag()
+                        && JoystickControlViewLeft.getYValue(0, 100) > 40) {//翻滚、巡航或语音中，或油门过低时不可使用
+                    playVoice();
+                    boolean isBack = (boolean) faruiBtnFlyback.getTag();
+                    isBack = !isBack;
+                    faruiBtnFlyback.setTag(isBack);
+                    faruiBtnFlyback.setSelected(isBack);
+                    ControlUtil.setFlyBack(isBack);
+                }
+                break;
             case R.id.farui_btn_flip://360度翻滚模式
                 if (!isLoadEnd) {
                     Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();

@@ -67,6 +67,11 @@ public class MainFPVActivityTest {
         assertEquals(a.JoystickControlViewLeft.getYValue(89, 166) + 25 + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN,
                 f[3] & 0xff);
         assertEquals(ControlUtil.COMMAND_FLY_UP, f[5] & ControlUtil.COMMAND_MASK);
+        a.faruiBtnFlyback.performClick();
+        assertTrue(a.faruiBtnFlyback.isSelected());
+        assertEquals(ControlUtil.FLAG_FLY_BACK, TestDrone.controlFrame(drone, 150)[5] & ControlUtil.FLAG_FLY_BACK);
+        a.faruiBtnFlyback.performClick();
+        assertEquals(0, TestDrone.controlFrame(drone, 150)[5] & ControlUtil.FLAG_FLY_BACK);
         TestDrone.assertSentUntil(drone, a.faruiBtnOff::performClick);
     }
 
@@ -132,6 +137,7 @@ public class MainFPVActivityTest {
     public void withoutTheDronePhotosFailAndTheStreamLoadsOnceItComes() throws Exception {
         controller = Robolectric.buildActivity(MainFPVActivity.class).setup();
         MainFPVActivity a = controller.get();
+        TestDrone.assertEachSaysNoDevice(a, a.faruiBtnFlyback);
         a.faruiBtnTakePic.performClick();
         TestDrone.idleUntil("the fail toast",
                 () -> a.getString(R.string.take_picture_fail).equals(ShadowToast.getTextOfLatestToast()), 1000);

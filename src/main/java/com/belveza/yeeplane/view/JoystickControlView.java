@@ -56,7 +56,8 @@ public class JoystickControlView extends View {
     boolean isDirection=true;
 
     public void setDirection(boolean direction){
-        controlDirectionsBitmap = BitmapFactory.decodeResource(getResources(),R.mipmap.btn_sliderbg);
+        controlDirectionsBitmap = BitmapFactory.decodeResource(getResources(),
+                direction ? R.mipmap.btn_steer_wheel : R.mipmap.btn_sliderbg);
         isDirection=direction;
     }
     public boolean isMoveing() {
@@ -122,6 +123,7 @@ public class JoystickControlView extends View {
 
     public JoystickControlView(Context context) {
         super(context);
+        init();
     }
 
     @Override
@@ -260,10 +262,11 @@ public class JoystickControlView extends View {
     }
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        // Every action except ACTION_UP is handled as a drag. All events are consumed while touch
-        // is enabled.
+        // Every action except ACTION_UP and ACTION_CANCEL is handled as a drag. All events are
+        // consumed while touch is enabled.
         if (isCanTouch) {
-            if (event.getAction() == MotionEvent.ACTION_UP) {
+            if (event.getAction() == MotionEvent.ACTION_UP
+                    || event.getAction() == MotionEvent.ACTION_CANCEL) {
                 isTouch = false;
                 if( isCanReset)
                     reset();
@@ -274,8 +277,10 @@ public class JoystickControlView extends View {
                 isTouch = true;
                 // This drops a running return-to-center animation so it doesn't pull the knob away
                 // from the finger.
-                if (null != valueAnimatorResetX && valueAnimatorResetY != null) {
+                if (null != valueAnimatorResetX) {
                     valueAnimatorResetX.removeAllUpdateListeners();
+                }
+                if (valueAnimatorResetY != null) {
                     valueAnimatorResetY.removeAllUpdateListeners();
                 }
                 float x = event.getX();

@@ -69,7 +69,7 @@ public class RotationWheelView extends View {
 
 		// 位置
 		xPosition = width / 2f;
-		yPosition = width / 2f;
+		yPosition = height / 2f;
 
 		// 中间点位置
 		centerX = width / 2f;
@@ -153,8 +153,10 @@ public class RotationWheelView extends View {
 			isTouch = true;
 			// Dropping the listeners stops a running reset from pulling the ball back while the
 			// finger drags. The animators themselves keep running.
-			if (valueAnimatorResetX != null && valueAnimatorResetY != null) {
+			if (valueAnimatorResetX != null) {
 				valueAnimatorResetX.removeAllUpdateListeners();
+			}
+			if (valueAnimatorResetY != null) {
 				valueAnimatorResetY.removeAllUpdateListeners();
 			}
 
@@ -173,6 +175,7 @@ public class RotationWheelView extends View {
 			break;
 
 		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_CANCEL:
 			rotate(0);
 			isTouch = false;
 			if (isCanReset) {
@@ -415,8 +418,9 @@ public class RotationWheelView extends View {
 	}
 
 	public int getXValue(int minValue, int maxValue) {
-		// 把球的位置线性映射到 [minValue, maxValue] 区间
-		return Math.round((xPosition - minY) * (maxValue - minValue)
+		// 把球的位置线性映射到 [minValue, maxValue] 区间; the horizontal travel is the vertical one
+		// moved from centerY to centerX.
+		return Math.round((xPosition - centerX + centerY - minY) * (maxValue - minValue)
 				/ (maxY - minY) + minValue);
 	}
 

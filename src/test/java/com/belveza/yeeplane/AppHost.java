@@ -15,6 +15,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Checkable;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -208,7 +209,7 @@ public class AppHost {
         return v;
     }
 
-    /** Prints the screen's shown views: ids, texts, pictures and which are selected. */
+    /** Prints the screen's shown views: ids, texts, pictures and which are selected or checked. */
     static void print(Activity a) {
         StringBuilder s = new StringBuilder("== ").append(a.getClass().getSimpleName()).append('\n');
         describe(a.getWindow().getDecorView(), s, 0);
@@ -232,7 +233,7 @@ public class AppHost {
             line = "picture " + ((ImageView) v).getDrawable().getIntrinsicWidth() + "x"
                     + ((ImageView) v).getDrawable().getIntrinsicHeight();
         }
-        if (v.isSelected()) {
+        if (v.isSelected() || v instanceof Checkable && ((Checkable) v).isChecked()) {
             line += " (on)";
         }
         if (!line.isEmpty() && !line.startsWith("action_") && !line.startsWith("content")) {

@@ -264,19 +264,28 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
 
     /**
      * The only writer of SaveData on this screen. It runs for direct Switch taps and for
-     * performClick() from the rows, while the label strings change only on row taps.
+     * performClick() from the rows, and sets the row's label and stored label string to match.
      */
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.set_swc_mode:
                 SaveData.setRightHand(isChecked);
+                mode_str = isChecked ? "右手模式" : "左手模式";
+                mode_tv.setText(mode_str);
+                spf.edit().putString("mode_str", mode_str).commit();
                 break;
             case R.id.set_swc_sound:
                 SaveData.setRing(isChecked);
+                sound_str = isChecked ? "开" : "关";
+                sound_tv.setText(sound_str);
+                spf.edit().putString("sound_str", sound_str).commit();
                 break;
             case R.id.set_swc_photo:
                 SaveData.setView720p(isChecked);
+                photo_str = isChecked ? "开" : "关";
+                photo_tv.setText(photo_str);
+                spf.edit().putString("photo_str", photo_str).commit();
                 break;
         }
     }

@@ -74,4 +74,13 @@ public class Setting2ActivityTest {
         assertFalse(((Switch) again.findViewById(R.id.set_swc_photo)).isChecked());
         assertEquals("V1.0.0", text(again, R.id.set_version_tv));
     }
+
+    @Test
+    public void aSwitchTappedDirectlyMovesItsRowLabelToo() {
+        Setting2Activity s = open();
+        s.findViewById(R.id.set_swc_sound).performClick();
+        assertFalse(SaveData.getRing());
+        assertEquals("关", text(s, R.id.set_sound_tv));
+        assertEquals("关", text(open(), R.id.set_sound_tv));
+    }
 }

@@ -12,7 +12,9 @@ import android.content.Context;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -21,6 +23,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.belveza.yeeplane.R;
 import com.belveza.yeeplane.utils.ControlUtil;
+import com.belveza.yeeplane.view.SeekBarControlView;
 
 import java.io.File;
 import java.net.InetAddress;
@@ -115,6 +118,25 @@ public final class TestDrone {
             assertEquals(screen.getString(R.string.no_connect_device), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(flag, ControlUtil.CONTROL_FLAG);
+    }
+
+    /** A trim's plus button pressed, then cancelled instead of released: the repeat stops. */
+    public static void assertCancelledPressStops(SeekBarControlView bar) throws InterruptedException {
+        View plus = ((ViewGroup) bar.getParent()).getChildAt(2);
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_CANCEL}) {
+            MotionEvent e = MotionEvent.obtain(0, 0, action, 1, 1, 0);
+            plus.dispatchTouchEvent(e);
+            e.recycle();
+        }
+        int progress = -1;
+        for (int t = 0; t < 600; t += 20) {
+            if (t == 300) {
+                progress = bar.getCurrentProgress();
+            }
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(20, TimeUnit.MILLISECONDS);
+        }
+        assertEquals("the repeat stops on cancel", progress, bar.getCurrentProgress());
     }
 
     /** Waits up to the timeout for the next control frame; null if none came. */

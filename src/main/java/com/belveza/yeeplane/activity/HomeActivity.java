@@ -135,7 +135,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                     if (ip!=null && ip.contains("172.16.")) {
                         finalIntent = new Intent(HomeActivity.this, MainFHActivity.class);
                         finalIntent.putExtra("FH", true);
-                    }else if(ip!=null && ip.contains("192.168.1")){
+                    }else if(ip!=null && ip.contains("192.168.1.")){
                         finalIntent = new Intent(HomeActivity.this, MainFPVActivity.class);
                         finalIntent.putExtra("FPV", true);
                     }

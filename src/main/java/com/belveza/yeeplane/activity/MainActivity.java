@@ -402,7 +402,8 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     /**
-     * Press-and-hold stepping for the trim buttons. Only ACTION_UP stops the repeat.
+     * Press-and-hold stepping for the trim buttons. Only ACTION_UP or ACTION_CANCEL stops the
+     * repeat.
      */
     class OnTouchClickListener implements View.OnTouchListener {
 
@@ -421,6 +422,7 @@ public class MainActivity extends RtLivePlayActivity {
                     onAutoTouch(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touch = false;
                     break;
                 default:
@@ -818,6 +820,7 @@ public class MainActivity extends RtLivePlayActivity {
                 } else {
                     changeGyroState();
                     JoystickControlViewRight.setCanTouch(true);
+                    JoystickControlViewLeft.setCanTouch(true);
                     JoystickControlViewRight.reset();
                     JoystickControlViewLeft.reset();
                     mGSensor.onPause();
@@ -1003,6 +1006,7 @@ public class MainActivity extends RtLivePlayActivity {
                 if (isOpenVoice) {
                     if (mGSensor.isOpen()) {
                         JoystickControlViewRight.setCanTouch(true);
+                        JoystickControlViewLeft.setCanTouch(true);
                         JoystickControlViewRight.reset();
                         mGSensor.onPause();
                         faruiBtnGravity.setSelected(false);
@@ -1044,12 +1048,27 @@ public class MainActivity extends RtLivePlayActivity {
                 if (faruiBtnNohead.isSelected()) {
                     ControlUtil.setFlyNoHead(false);
                     faruiBtnNohead.setSelected(false);
+                    faruiBtnNohead.setTag(false);
                 }
                 if (faruiBtnFlip.isSelected()) {
                     ControlUtil.setFly360Roll(false);
                     faruiBtnFlip.setSelected(false);
+                    faruiBtnFlip.setTag(false);
+                    switch ((Integer) faruiBtnSpeed.getTag()) {
+                        case 1:
+                            currentSpeed = 0.3f;
+                            break;
+                        case 2:
+                            currentSpeed = 0.6f;
+                            break;
+                        case 3:
+                            currentSpeed = 1.0f;
+                            break;
+                    }
                 }
                 // Flyback is always cleared before the stop command is sent.
+                faruiBtnFlyback.setTag(false);
+                faruiBtnFlyback.setSelected(false);
                 ControlUtil.setFlyBack(false);
                 ControlUtil.setFlyStop();
                 break;
@@ -1450,6 +1469,7 @@ public class MainActivity extends RtLivePlayActivity {
         if (mGSensor != null && mGSensor.isOpen()) {
             mGSensor.onPause();
             JoystickControlViewRight.setCanTouch(true);
+            JoystickControlViewLeft.setCanTouch(true);
             JoystickControlViewRight.reset();
         }
     }

@@ -481,6 +481,7 @@ public class MainFHActivity extends PlayActivity {
 				onAutoTouch(v);
 				break;
 			case MotionEvent.ACTION_UP:
+			case MotionEvent.ACTION_CANCEL:
 				touch = false;
 				break;
 			default:
@@ -499,8 +500,8 @@ public class MainFHActivity extends PlayActivity {
 
 				@Override
 				public void run() {
-					// The loop ends only once ACTION_UP clears touch. Any posts already queued
-					// still run after that.
+					// The loop ends only once ACTION_UP or ACTION_CANCEL clears touch. Any posts
+					// already queued still run after that.
 					while (touch) {
 						try {
 							Thread.sleep(100);
@@ -641,11 +642,26 @@ public class MainFHActivity extends PlayActivity {
 			if (faruiBtnNohead.isSelected()) {
 				ControlUtil.setFlyNoHead(false);
 				faruiBtnNohead.setSelected(false);
+				faruiBtnNohead.setTag(false);
 			}
 			if (faruiBtnFlip.isSelected()){
 				ControlUtil.setFly360Roll(false);
 				faruiBtnFlip.setSelected(false);
+				faruiBtnFlip.setTag(false);
+				switch ((Integer) faruiBtnSpeed.getTag()){
+					case 1:
+						currentSpeed = 0.3f;
+						break;
+					case 2:
+						currentSpeed = 0.6f;
+						break;
+					case 3:
+						currentSpeed = 1.0f;
+						break;
+				}
 			}
+			faruiBtnFlyback.setTag(false);
+			faruiBtnFlyback.setSelected(false);
 			ControlUtil.setFlyBack(false);
 			ControlUtil.setFlyStop();
 			break;
@@ -775,6 +791,7 @@ public class MainFHActivity extends PlayActivity {
 			if (statue) {
 				if (mGSensor.isOpen()) {
 					JoystickControlViewRight.setCanTouch(true);
+					JoystickControlViewLeft.setCanTouch(true);
 					JoystickControlViewRight.reset();
 					mGSensor.onPause();
 					faruiBtnGravity.setSelected(false);
@@ -1021,6 +1038,7 @@ public class MainFHActivity extends PlayActivity {
 				// forces the off-button tag to true, which line 982 then confirms.
 				changeGyroState();
 				JoystickControlViewRight.setCanTouch(true);
+				JoystickControlViewLeft.setCanTouch(true);
 				JoystickControlViewRight.reset();
 				JoystickControlViewLeft.reset();
 				mGSensor.onPause();
@@ -1235,7 +1253,7 @@ public class MainFHActivity extends PlayActivity {
 		if (controlRun != null) {
 			controlRun.stop();
 		}
-		// Voice and gravity are both ended on stop so the right stick can be touched again on
+		// Voice and gravity are both ended on stop so the sticks can be touched again on
 		// return.
 		if ((Boolean) faruiBtnVoice.getTag()) {
 			if (recognizerUtil != null) {
@@ -1248,6 +1266,7 @@ public class MainFHActivity extends PlayActivity {
 		if (mGSensor != null && mGSensor.isOpen()) {
 			mGSensor.onPause();
 			JoystickControlViewRight.setCanTouch(true);
+			JoystickControlViewLeft.setCanTouch(true);
 			JoystickControlViewRight.reset();
 		}
 	}

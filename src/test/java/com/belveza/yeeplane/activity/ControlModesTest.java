@@ -100,6 +100,7 @@ public class ControlModesTest {
         assertTrue(shadowOf(SoundPlayUtils.mSoundPlayer).wasResourcePlayed(R.raw.btn_turn));
         run(300);
         assertEquals("the repeat stops on release", progress, a.sbRightUp.getCurrentProgress());
+        TestDrone.assertCancelledPressStops(a.sbRightUp);
     }
 
     @Test
@@ -142,6 +143,22 @@ public class ControlModesTest {
         a.faruiBtnGravity.performClick();
         assertTrue(a.JoystickControlViewRight.isCanTouch());
         assertTrue(shadowOf(sensors).getListeners().isEmpty());
+    }
+
+    @Test
+    public void gravityEndedByVoiceControlOffOnOrLeavingGivesBothSticksBack() throws Exception {
+        MainActivity a = flying();
+        a.faruiBtnGravity.performClick();
+        a.faruiBtnVoice.performClick();
+        assertTrue(a.JoystickControlViewLeft.isCanTouch());
+        a.faruiBtnVoice.performClick();
+        a.faruiBtnGravity.performClick();
+        a.faruiBtnOff.performClick();
+        a.faruiBtnOff.performClick();
+        assertTrue(a.JoystickControlViewLeft.isCanTouch());
+        a.faruiBtnGravity.performClick();
+        controller.pause().stop().restart().resume();
+        assertTrue(a.JoystickControlViewLeft.isCanTouch());
     }
 
     /** One accelerometer reading: x, y as given, the rest of gravity on z. */

@@ -94,6 +94,21 @@ public class MainActivityTest {
     }
 
     @Test
+    public void stopDisarmsFlipAndClearsFlyback() throws Exception {
+        MainActivity a = open(TestDrone.start(null));
+        a.faruiBtnOff.performClick();
+        a.faruiBtnFlip.performClick();
+        a.faruiBtnStop.performClick();
+        // an armed flip rolls on a push to the wheel's edge
+        a.JoystickControlViewRight.move(0, a.JoystickControlViewRight.getCenterY());
+        assertEquals(0, ControlUtil.CONTROL_FLAG & ControlUtil.FLAG_360_ROLL);
+        a.faruiBtnFlyback.performClick();
+        assertTrue(a.faruiBtnFlyback.isSelected());
+        a.faruiBtnStop.performClick();
+        assertFalse(a.faruiBtnFlyback.isSelected());
+    }
+
+    @Test
     public void withoutStreamDroneButtonsSayNoDeviceAndItLoadsOnceTheDroneComes() throws Exception {
         MainActivity a = open(null);
         assertEquals(View.VISIBLE, a.faruiProgressbar.getVisibility());

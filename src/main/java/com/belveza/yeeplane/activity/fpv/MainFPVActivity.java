@@ -650,6 +650,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                         mVideoView.takePicture(filePath.getAbsolutePath(), tmpName, -1, -1, 1);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, R.string.take_picture_fail, Toast.LENGTH_SHORT).show();
+                    break;
                 }
                 if (isRing)
                     SoundPlayUtils.play(2);
@@ -685,6 +687,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                             mVideoView.startRecordVideo(Const.PHONE_RECORD_PATH, tmpName1 + ".avi", -1, -1);
                         } catch (Exception e) {
                             e.printStackTrace();
+                            Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
                         }
                     }
                 } else {
@@ -795,6 +798,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 } else {
                     changeGyroState();
                     JoystickControlViewRight.setCanTouch(true);
+                    JoystickControlViewLeft.setCanTouch(true);
                     JoystickControlViewRight.reset();
                     JoystickControlViewLeft.reset();
                     mGSensor.onPause();
@@ -840,11 +844,26 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 if (faruiBtnNohead.isSelected()) {
                     ControlUtil.setFlyNoHead(false);
                     faruiBtnNohead.setSelected(false);
+                    faruiBtnNohead.setTag(false);
                 }
                 if (faruiBtnFlip.isSelected()) {
                     ControlUtil.setFly360Roll(false);
                     faruiBtnFlip.setSelected(false);
+                    faruiBtnFlip.setTag(false);
+                    switch ((int) faruiBtnSpeed.getTag()) {
+                        case 1:
+                            currentSpeed = 0.3f;
+                            break;
+                        case 2:
+                            currentSpeed = 0.6f;
+                            break;
+                        case 3:
+                            currentSpeed = 1;
+                            break;
+                    }
                 }
+                faruiBtnFlyback.setTag(false);
+                faruiBtnFlyback.setSelected(false);
                 ControlUtil.setFlyBack(false);
                 ControlUtil.setFlyStop();
                 break;
@@ -1008,6 +1027,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     if (statue1) {//开启语音时，关闭重力感应和巡航模式
                         if (mGSensor.isOpen()) {
                             JoystickControlViewRight.setCanTouch(true);
+                            JoystickControlViewLeft.setCanTouch(true);
                             JoystickControlViewRight.reset();
                             mGSensor.onPause();
                             faruiBtnGravity.setSelected(false);
@@ -1207,7 +1227,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         Log.d("test", "---start----onStop-------");
         super.onStop();
         // Stops frames as soon as the screen is hidden. Voice and gravity are shut down and the
-        // right stick is given back to touch.
+        // sticks are given back to touch.
         isOn = false;
         if ((boolean) faruiBtnVoice.getTag()) {
             if (recognizerUtil != null) {
@@ -1220,6 +1240,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         if (mGSensor != null && mGSensor.isOpen()) {
             mGSensor.onPause();
             JoystickControlViewRight.setCanTouch(true);
+            JoystickControlViewLeft.setCanTouch(true);
             JoystickControlViewRight.reset();
         }
         if (is3Dmode) {  //停止时退出3D模式
@@ -1494,6 +1515,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     onAutoTouch(v);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     touch = false;
                     break;
             }

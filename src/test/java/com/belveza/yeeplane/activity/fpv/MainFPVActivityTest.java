@@ -132,7 +132,9 @@ public class MainFPVActivityTest {
         MainFPVActivity a = loaded();
         Set<String> before = files();
         a.faruiBtnTakePic.performClick();
-        TestDrone.idleUntil("three photos", () -> files().size() == before.size() + 3, 3000);
+        // a photo's file is there before its bytes are
+        TestDrone.idleUntil("three photos", () -> files().size() == before.size() + 3 && files().stream()
+                .allMatch(name -> new File(Const.PHONE_SNAPSHOT_PATH, name).length() > 0), 3000);
         assertEquals(a.getString(R.string.take_picture_success), ShadowToast.getTextOfLatestToast());
         Set<String> taken = files();
         taken.removeAll(before);

@@ -1,6 +1,7 @@
 package com.belveza.yeeplane;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,8 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import com.belveza.yeeplane.R;
 import com.belveza.yeeplane.utils.ControlUtil;
+import com.belveza.yeeplane.view.JoystickControlView;
+import com.belveza.yeeplane.view.RotationWheelView;
 import com.belveza.yeeplane.view.SeekBarControlView;
 
 import java.io.File;
@@ -118,6 +121,43 @@ public final class TestDrone {
             assertEquals(screen.getString(R.string.no_connect_device), ShadowToast.getTextOfLatestToast());
         }
         assertEquals(flag, ControlUtil.CONTROL_FLAG);
+    }
+
+    /**
+     * On a screen with control on, stop disarms an armed flip (a push to the wheel's edge rolls
+     * no more) and clears fly-back.
+     */
+    public static void assertStopDisarmsFlipAndFlyback(View flip, View stop, View flyback, RotationWheelView wheel,
+            JoystickControlView throttle) {
+        flip.performClick();
+        stop.performClick();
+        wheel.move(0, wheel.getCenterY());
+        assertEquals(0, ControlUtil.CONTROL_FLAG & ControlUtil.FLAG_360_ROLL);
+        // fly-back wants the throttle above 40 %
+        throttle.move(throttle.getCenterX(), throttle.getCenterY());
+        flyback.performClick();
+        assertTrue(flyback.isSelected());
+        stop.performClick();
+        assertFalse(flyback.isSelected());
+    }
+
+    /**
+     * On a screen with control on, gravity ended by voice, by control off and on, or by leaving the
+     * screen and coming back gives the left stick back to touch.
+     */
+    public static void assertGravityEndsFreeTheLeftStick(View gravity, View voice, View off, JoystickControlView left,
+            ActivityController<?> screen) {
+        gravity.performClick();
+        voice.performClick();
+        assertTrue(left.isCanTouch());
+        voice.performClick();
+        gravity.performClick();
+        off.performClick();
+        off.performClick();
+        assertTrue(left.isCanTouch());
+        gravity.performClick();
+        screen.pause().stop().restart().resume();
+        assertTrue(left.isCanTouch());
     }
 
     /** A trim's plus button pressed, then cancelled instead of released: the repeat stops. */

@@ -148,17 +148,8 @@ public class ControlModesTest {
     @Test
     public void gravityEndedByVoiceControlOffOnOrLeavingGivesBothSticksBack() throws Exception {
         MainActivity a = flying();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnVoice.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnVoice.performClick();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnOff.performClick();
-        a.faruiBtnOff.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnGravity.performClick();
-        controller.pause().stop().restart().resume();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
+        TestDrone.assertGravityEndsFreeTheLeftStick(a.faruiBtnGravity, a.faruiBtnVoice, a.faruiBtnOff,
+                a.JoystickControlViewLeft, controller);
     }
 
     /** One accelerometer reading: x, y as given, the rest of gravity on z. */

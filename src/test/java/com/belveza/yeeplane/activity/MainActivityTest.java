@@ -97,15 +97,8 @@ public class MainActivityTest {
     public void stopDisarmsFlipAndClearsFlyback() throws Exception {
         MainActivity a = open(TestDrone.start(null));
         a.faruiBtnOff.performClick();
-        a.faruiBtnFlip.performClick();
-        a.faruiBtnStop.performClick();
-        // an armed flip rolls on a push to the wheel's edge
-        a.JoystickControlViewRight.move(0, a.JoystickControlViewRight.getCenterY());
-        assertEquals(0, ControlUtil.CONTROL_FLAG & ControlUtil.FLAG_360_ROLL);
-        a.faruiBtnFlyback.performClick();
-        assertTrue(a.faruiBtnFlyback.isSelected());
-        a.faruiBtnStop.performClick();
-        assertFalse(a.faruiBtnFlyback.isSelected());
+        TestDrone.assertStopDisarmsFlipAndFlyback(a.faruiBtnFlip, a.faruiBtnStop, a.faruiBtnFlyback,
+                a.JoystickControlViewRight, a.JoystickControlViewLeft);
     }
 
     @Test

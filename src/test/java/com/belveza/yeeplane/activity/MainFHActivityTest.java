@@ -1,7 +1,6 @@
 package com.belveza.yeeplane.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -93,34 +92,16 @@ public class MainFHActivityTest {
     public void stopDisarmsFlipAndClearsFlyback() throws Exception {
         MainFHActivity a = open(true);
         a.faruiBtnOff.performClick();
-        a.faruiBtnFlip.performClick();
-        a.faruiBtnStop.performClick();
-        // an armed flip rolls on a push to the wheel's edge
-        a.JoystickControlViewRight.move(0, a.JoystickControlViewRight.getCenterY());
-        assertEquals(0, ControlUtil.CONTROL_FLAG & ControlUtil.FLAG_360_ROLL);
-        // fly-back wants the throttle above 40 %
-        a.JoystickControlViewLeft.move(a.JoystickControlViewLeft.getCenterX(), a.JoystickControlViewLeft.getCenterY());
-        a.faruiBtnFlyback.performClick();
-        assertTrue(a.faruiBtnFlyback.isSelected());
-        a.faruiBtnStop.performClick();
-        assertFalse(a.faruiBtnFlyback.isSelected());
+        TestDrone.assertStopDisarmsFlipAndFlyback(a.faruiBtnFlip, a.faruiBtnStop, a.faruiBtnFlyback,
+                a.JoystickControlViewRight, a.JoystickControlViewLeft);
     }
 
     @Test
     public void gravityEndedByVoiceControlOffOnOrLeavingGivesBothSticksBack() throws Exception {
         MainFHActivity a = open(true);
         a.faruiBtnOff.performClick();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnVoice.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnVoice.performClick();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnOff.performClick();
-        a.faruiBtnOff.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnGravity.performClick();
-        controller.pause().stop().restart().resume();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
+        TestDrone.assertGravityEndsFreeTheLeftStick(a.faruiBtnGravity, a.faruiBtnVoice, a.faruiBtnOff,
+                a.JoystickControlViewLeft, controller);
     }
 
     @Test

@@ -79,32 +79,16 @@ public class MainFPVActivityTest {
     public void stopDisarmsFlipAndClearsFlyback() throws Exception {
         MainFPVActivity a = loaded();
         a.faruiBtnOff.performClick();
-        a.faruiBtnFlip.performClick();
-        a.faruiBtnStop.performClick();
-        // an armed flip rolls on a push to the wheel's edge
-        a.JoystickControlViewRight.move(0, a.JoystickControlViewRight.getCenterY());
-        assertEquals(0, ControlUtil.CONTROL_FLAG & ControlUtil.FLAG_360_ROLL);
-        a.faruiBtnFlyback.performClick();
-        assertTrue(a.faruiBtnFlyback.isSelected());
-        a.faruiBtnStop.performClick();
-        assertFalse(a.faruiBtnFlyback.isSelected());
+        TestDrone.assertStopDisarmsFlipAndFlyback(a.faruiBtnFlip, a.faruiBtnStop, a.faruiBtnFlyback,
+                a.JoystickControlViewRight, a.JoystickControlViewLeft);
     }
 
     @Test
     public void gravityEndedByVoiceControlOffOnOrLeavingGivesBothSticksBack() throws Exception {
         MainFPVActivity a = loaded();
         a.faruiBtnOff.performClick();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnVoice.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnVoice.performClick();
-        a.faruiBtnGravity.performClick();
-        a.faruiBtnOff.performClick();
-        a.faruiBtnOff.performClick();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
-        a.faruiBtnGravity.performClick();
-        controller.pause().stop().restart().resume();
-        assertTrue(a.JoystickControlViewLeft.isCanTouch());
+        TestDrone.assertGravityEndsFreeTheLeftStick(a.faruiBtnGravity, a.faruiBtnVoice, a.faruiBtnOff,
+                a.JoystickControlViewLeft, controller);
     }
 
     @Test

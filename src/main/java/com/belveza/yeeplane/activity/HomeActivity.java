@@ -191,7 +191,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
      */
     private void playVoice() {
         if (isRing) {
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
         }
     }
 }

@@ -337,7 +337,7 @@ public class MainActivity extends RtLivePlayActivity {
         super.onStart();
         layoutContent.setVisibility(View.VISIBLE);
         layoutContent3d.setVisibility(View.INVISIBLE);
-        JoystickControlViewLeft.setDefaultPosition(2);
+        JoystickControlViewLeft.setDefaultPosition(JoystickControlView.POSITION_BOTTOM);
         layoutContentBottom.setVisibility(View.GONE);
         faruiBtnVoice.setVisibility(View.INVISIBLE);
         faruiBtnFlip.setVisibility(View.INVISIBLE);
@@ -673,7 +673,7 @@ public class MainActivity extends RtLivePlayActivity {
                     Toast.makeText(MainActivity.this, R.string.take_picture_success, Toast.LENGTH_SHORT).show();
                 }
                 if (isRing) {
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 }
                 break;
             case R.id.farui_btn_video:
@@ -1303,7 +1303,7 @@ public class MainActivity extends RtLivePlayActivity {
         if (Rvs.equals("SNAP_OK")) {
             if (!rtPresenter.isHaveSDCard()) {
                 if (isRing) {
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 }
                 boolean rec = rtPresenter.takePicToPhone();
                 if (rec) {
@@ -1515,16 +1515,16 @@ public class MainActivity extends RtLivePlayActivity {
     private void playVoice(int progress, Control control) {
         if (isRing && progress != control.MAX && progress != control.MIN) {
             if (progress == control.MID) {
-                SoundPlayUtils.play(3);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);
             } else {
-                SoundPlayUtils.play(1);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFULT);
             }
         }
     }
 
     private void playVoice() {
         if (isRing) {
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
         }
     }
 

@@ -392,7 +392,7 @@ public class MainFHActivity extends PlayActivity {
 		super.onStart();
 		layoutContent.setVisibility(View.VISIBLE);
 		layoutContent3d.setVisibility(View.INVISIBLE);
-		JoystickControlViewLeft.setDefaultPosition(2);
+		JoystickControlViewLeft.setDefaultPosition(JoystickControlView.POSITION_BOTTOM);
 		layoutContentBottom.setVisibility(View.GONE);
 		faruiBtnVoice.setVisibility(View.INVISIBLE);
 		faruiBtnFlip.setVisibility(View.INVISIBLE);
@@ -1111,7 +1111,7 @@ public class MainFHActivity extends PlayActivity {
 			Log.d("test", "foloderName=" + floderName);
 			DeviceUtils.saveImg(floderName, name);
 			if (isRing){
-				SoundPlayUtils.play(2);
+				SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
 			}
 			break;
 		}
@@ -1321,9 +1321,9 @@ public class MainFHActivity extends PlayActivity {
 			return;
 		}
 		if (progress == control.MID) {
-			SoundPlayUtils.play(3);
+			SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);
 		} else {
-			SoundPlayUtils.play(1);
+			SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFULT);
 		}
 	}
 
@@ -1331,21 +1331,21 @@ public class MainFHActivity extends PlayActivity {
 		if (!isRing) {
 			return;
 		}
-		SoundPlayUtils.play(4);
+		SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
 	}
 
 	private void htcar_breaks_playVoice() {
 		if (!isRing) {
 			return;
 		}
-		SoundPlayUtils.play(5);
+		SoundPlayUtils.play(SoundPlayUtils.SOUND_BREAK_SHORT);
 	}
 
 	private void htcar_refueling_playVoice() {
 		if (!isRing) {
 			return;
 		}
-		SoundPlayUtils.play(6);
+		SoundPlayUtils.play(SoundPlayUtils.SOUND_REFUELING);
 	}
 
 	/**

@@ -328,7 +328,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 // Removed on the first call so the speed level is set once, after layout.
                 // removeOnGlobalLayoutListener exists only from API 16, hence the older name for
                 // earlier versions.
-                if (Build.VERSION.SDK_INT < 16)
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                     faruiTrackView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                 else
                     faruiTrackView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
@@ -466,7 +466,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         super.onStart();
         layoutContent.setVisibility(View.VISIBLE);
         layoutContent3d.setVisibility(View.INVISIBLE);
-        JoystickControlViewLeft.setDefaultPosition(2);
+        JoystickControlViewLeft.setDefaultPosition(JoystickControlView.POSITION_BOTTOM);
 
         layoutContentBottom.setVisibility(View.GONE);
         faruiBtnVoice.setVisibility(View.INVISIBLE);
@@ -654,7 +654,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     break;
                 }
                 if (isRing)
-                    SoundPlayUtils.play(2);
+                    SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
                 break;
             case R.id.farui_btn_video://录像
             case R.id.farui_btn_video2://录像
@@ -1296,25 +1296,25 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
             if (progress == control.MAX || progress == control.MIN) {
                 // 最大值和最小值时不播放声音
             } else if (progress == control.MID) {
-                SoundPlayUtils.play(3);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_MIDDLE);
             } else
-                SoundPlayUtils.play(1);
+                SoundPlayUtils.play(SoundPlayUtils.SOUND_DEFULT);
         }
     }
 
     private void playVoice() {
         if (isRing)
-            SoundPlayUtils.play(4);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_DING);
     }
 
     private void htcar_breaks_playVoice() {
         if (isRing)
-            SoundPlayUtils.play(5);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_BREAK_SHORT);
     }
 
     private void htcar_refueling_playVoice() {
         if (isRing)
-            SoundPlayUtils.play(6);
+            SoundPlayUtils.play(SoundPlayUtils.SOUND_REFUELING);
     }
 
     /**

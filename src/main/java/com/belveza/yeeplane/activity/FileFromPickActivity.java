@@ -35,15 +35,15 @@ public class FileFromPickActivity extends Activity implements View.OnClickListen
      * 初始化view
      */
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        sdCard = (ImageView) findViewById(R.id.iv_local_photo);
-        folder = (ImageView) findViewById(R.id.iv_local_video);
+        back = findViewById(R.id.back);
+        sdCard = findViewById(R.id.iv_local_photo);
+        folder = findViewById(R.id.iv_local_video);
         folder.setImageResource(R.mipmap.btn_local);
         sdCard.setImageResource(R.mipmap.btn_card);
-        folder.setScaleX((float) 0.7);
-        folder.setScaleY((float) 0.7);
-        sdCard.setScaleX((float) 0.7);
-        sdCard.setScaleY((float) 0.7);
+        folder.setScaleX(0.7f);
+        folder.setScaleY(0.7f);
+        sdCard.setScaleX(0.7f);
+        sdCard.setScaleY(0.7f);
 
     }
 

@@ -36,11 +36,11 @@ public class FileMediaPickActivity extends AppCompatActivity implements View.OnC
      * 初始化view
      */
     private void initView() {
-        back = (ImageView) findViewById(R.id.back);
-        ivLocalVideo = (ImageView) findViewById(R.id.iv_local_video);
-        ivLocalPhoto = (ImageView) findViewById(R.id.iv_local_photo);
-        ivRemoteVideo = (ImageView) findViewById(R.id.iv_remote_video);
-        ivRemotePhoto = (ImageView) findViewById(R.id.iv_remote_photo);
+        back = findViewById(R.id.back);
+        ivLocalVideo = findViewById(R.id.iv_local_video);
+        ivLocalPhoto = findViewById(R.id.iv_local_photo);
+        ivRemoteVideo = findViewById(R.id.iv_remote_video);
+        ivRemotePhoto = findViewById(R.id.iv_remote_photo);
         // getExtras() is null for an intent without extras, so callers must put at least one. A
         // missing "isLocal" reads as false. When HomeActivity launches this screen with only
         // "activityName", the remote buttons are shown.

@@ -71,11 +71,11 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
      * 初始化界面
      */
     public void IntView() {
-        set_view = (ImageView) findViewById(R.id.home_set_iv);
-        start_view = (ImageView) findViewById(R.id.home_start_iv);
-        photo_view = (ImageView) findViewById(R.id.home_photo_iv);
-        help_view = (ImageView) findViewById(R.id.home_help_iv);
-        farui_tv_version = (TextView) findViewById(R.id.farui_tv_version);
+        set_view = findViewById(R.id.home_set_iv);
+        start_view = findViewById(R.id.home_start_iv);
+        photo_view = findViewById(R.id.home_photo_iv);
+        help_view = findViewById(R.id.home_help_iv);
+        farui_tv_version = findViewById(R.id.farui_tv_version);
     }
 
     /**
@@ -176,7 +176,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                 for (Enumeration<InetAddress> enumIpAddr = intf.getInetAddresses(); enumIpAddr.hasMoreElements(); ) {
                     InetAddress inetAddress = enumIpAddr.nextElement();
                     if (!inetAddress.isLoopbackAddress() && !inetAddress.isLinkLocalAddress()) {
-                        return inetAddress.getHostAddress().toString();
+                        return inetAddress.getHostAddress();
                     }
                 }
             }

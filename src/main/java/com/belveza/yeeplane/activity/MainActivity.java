@@ -1625,9 +1625,9 @@ public class MainActivity extends RtLivePlayActivity {
             final SharedPreferences sp = getSharedPreferences("LanguageActivity", Context.MODE_PRIVATE);
             String counts = sp.getString("count", "");
             int count = counts.equals("") ? 0 : Integer.parseInt(counts);
-            Log.d("MainActivity", counts + "");
-            Log.d("getUDValue", "return：" + JoystickControlViewRight.getXValue(Math.round(0), Math.round(255)));
-            its = JoystickControlViewRight.getXValue(Math.round(0), Math.round(255));
+            Log.d("MainActivity", counts);
+            Log.d("getUDValue", "return：" + JoystickControlViewRight.getXValue(0, 255));
+            its = JoystickControlViewRight.getXValue(0, 255);
             its += count + ControlUtil.FINE_TUNING_LEFT_RIGHT.MID;
         }
         return its;
@@ -1664,10 +1664,10 @@ public class MainActivity extends RtLivePlayActivity {
             // Readings from 118 to 138 snap to the exact centre 127.5, so small tilts do not move
             // the sticks.
             if (fb <= 138 && fb >= 118) {
-                y = (float) 127.5;
+                y = 127.5f;
             }
             if (lr <= 138 && lr >= 118) {
-                x = (float) 127.5;
+                x = 127.5f;
             }
             // Converts 0..255 into view pixels. Y is inverted because screen Y grows downward.
             // Example with a 300 px view: lr 200 gives x ≈ 235.3, and fb 200 gives y = 300 − 235.3

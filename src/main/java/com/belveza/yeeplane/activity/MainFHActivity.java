@@ -111,94 +111,94 @@ public class MainFHActivity extends PlayActivity {
 	};
 
 	private void setViewId() {
-		faruiTvRecTime = (Chronometer) findViewById(R.id.farui_tv_recTime);
-		faruiTvRecTime2 = (Chronometer) findViewById(R.id.farui_tv_recTime2);
-		faruiTvRecTime3 = (Chronometer) findViewById(R.id.farui_tv_recTime3);
-		faruiProgressbar = (ProgressBar) findViewById(R.id.farui_progressbar);
-		faruiRecognizeText = (TextView) findViewById(R.id.farui_recognizeText);
+		faruiTvRecTime = findViewById(R.id.farui_tv_recTime);
+		faruiTvRecTime2 = findViewById(R.id.farui_tv_recTime2);
+		faruiTvRecTime3 = findViewById(R.id.farui_tv_recTime3);
+		faruiProgressbar = findViewById(R.id.farui_progressbar);
+		faruiRecognizeText = findViewById(R.id.farui_recognizeText);
 
-		faruiBtnTakePic2 = (ImageView) findViewById(R.id.farui_btn_takePic2);
+		faruiBtnTakePic2 = findViewById(R.id.farui_btn_takePic2);
 		faruiBtnTakePic2.setOnClickListener(this);
-		faruiBtnVideo2 = (ImageView) findViewById(R.id.farui_btn_video2);
+		faruiBtnVideo2 = findViewById(R.id.farui_btn_video2);
 		faruiBtnVideo2.setOnClickListener(this);
-		faruiBtnFolder2 = (ImageView) findViewById(R.id.farui_btn_folder2);
+		faruiBtnFolder2 = findViewById(R.id.farui_btn_folder2);
 		faruiBtnFolder2.setOnClickListener(this);
-		faruiBtn3d2 = (ImageView) findViewById(R.id.farui_btn_3d2);
+		faruiBtn3d2 = findViewById(R.id.farui_btn_3d2);
 		faruiBtn3d2.setOnClickListener(this);
 
-		faruiBtnTakePic3 = (ImageView) findViewById(R.id.farui_btn_takePic3);
+		faruiBtnTakePic3 = findViewById(R.id.farui_btn_takePic3);
 		faruiBtnTakePic3.setOnClickListener(this);
-		faruiBtnVideo3 = (ImageView) findViewById(R.id.farui_btn_video3);
+		faruiBtnVideo3 = findViewById(R.id.farui_btn_video3);
 		faruiBtnVideo3.setOnClickListener(this);
-		faruiBtnFolder3 = (ImageView) findViewById(R.id.farui_btn_folder3);
+		faruiBtnFolder3 = findViewById(R.id.farui_btn_folder3);
 		faruiBtnFolder3.setOnClickListener(this);
-		faruiBtn3d3 = (ImageView) findViewById(R.id.farui_btn_3d3);
+		faruiBtn3d3 = findViewById(R.id.farui_btn_3d3);
 		faruiBtn3d3.setOnClickListener(this);
 
-		faruiBtnBackground2 = (ImageView) findViewById(R.id.farui_btn_background2);
-		faruiBtnBackground3 = (ImageView) findViewById(R.id.farui_btn_background3);
-		faruiBtnBackground = (ImageView) findViewById(R.id.farui_btn_background);
+		faruiBtnBackground2 = findViewById(R.id.farui_btn_background2);
+		faruiBtnBackground3 = findViewById(R.id.farui_btn_background3);
+		faruiBtnBackground = findViewById(R.id.farui_btn_background);
 
 
-		layoutContent3d = (RelativeLayout) findViewById(R.id.layout_content3d);
-		layoutContentControl = (RelativeLayout) findViewById(R.id.layout_content_control);
-		layoutContentBottom = (LinearLayout) findViewById(R.id.layout_content_bottom);
-		layoutContent = (RelativeLayout) findViewById(R.id.layout_content);
-		faruiTrackView = (TrackView) findViewById(R.id.farui_trackView);
-		JoystickControlViewLeft = (JoystickControlView) findViewById(R.id.JoystickControlViewLeft);
-		JoystickControlViewRight = (RotationWheelView) findViewById(R.id.JoystickControlViewRight);
-		sbLeftDown = (SeekBarControlView) findViewById(R.id.sb_left_down);
-		sbRightDown = (SeekBarControlView) findViewById(R.id.sb_right_down);
-		sbRightUp = (SeekBarControlView) findViewById(R.id.sb_right_up);
-		layoutContentJoyLeft = (LinearLayout) findViewById(R.id.layout_content_joy_left);
-		layoutContentSeekbarRight = (LinearLayout) findViewById(R.id.layout_content_seekbar_right);
-		layoutContentJoyRight = (LinearLayout) findViewById(R.id.layout_content_joy_right);
-		layoutContentSeekbarRightUp = (LinearLayout) findViewById(R.id.layout_content_seekbar_right_up);
-		layoutContentSecond = (LinearLayout) findViewById(R.id.layout_content_second);
-		layoutContentCentent = (LinearLayout) findViewById(R.id.layout_content_centent);
-		layoutContent3dBg = (LinearLayout) findViewById(R.id.layout_content3d_bg);
-		layoutContentTop = (LinearLayout) findViewById(R.id.layout_content_top);
-		faruiBtnExit = (ImageView) findViewById(R.id.farui_btn_exit);
+		layoutContent3d = findViewById(R.id.layout_content3d);
+		layoutContentControl = findViewById(R.id.layout_content_control);
+		layoutContentBottom = findViewById(R.id.layout_content_bottom);
+		layoutContent = findViewById(R.id.layout_content);
+		faruiTrackView = findViewById(R.id.farui_trackView);
+		JoystickControlViewLeft = findViewById(R.id.JoystickControlViewLeft);
+		JoystickControlViewRight = findViewById(R.id.JoystickControlViewRight);
+		sbLeftDown = findViewById(R.id.sb_left_down);
+		sbRightDown = findViewById(R.id.sb_right_down);
+		sbRightUp = findViewById(R.id.sb_right_up);
+		layoutContentJoyLeft = findViewById(R.id.layout_content_joy_left);
+		layoutContentSeekbarRight = findViewById(R.id.layout_content_seekbar_right);
+		layoutContentJoyRight = findViewById(R.id.layout_content_joy_right);
+		layoutContentSeekbarRightUp = findViewById(R.id.layout_content_seekbar_right_up);
+		layoutContentSecond = findViewById(R.id.layout_content_second);
+		layoutContentCentent = findViewById(R.id.layout_content_centent);
+		layoutContent3dBg = findViewById(R.id.layout_content3d_bg);
+		layoutContentTop = findViewById(R.id.layout_content_top);
+		faruiBtnExit = findViewById(R.id.farui_btn_exit);
 		faruiBtnExit.setOnClickListener(this);
-		faruiBtnTakePic = (ImageView) findViewById(R.id.farui_btn_takePic);
+		faruiBtnTakePic = findViewById(R.id.farui_btn_takePic);
 		faruiBtnTakePic.setOnClickListener(this);
-		faruiBtnVideo = (ImageView) findViewById(R.id.farui_btn_video);
+		faruiBtnVideo = findViewById(R.id.farui_btn_video);
 		faruiBtnVideo.setOnClickListener(this);
-		faruiBtnFolder = (ImageView) findViewById(R.id.farui_btn_folder);
+		faruiBtnFolder = findViewById(R.id.farui_btn_folder);
 		faruiBtnFolder.setOnClickListener(this);
-		faruiBtnHeight = (ImageView) findViewById(R.id.farui_btn_height);
+		faruiBtnHeight = findViewById(R.id.farui_btn_height);
 		faruiBtnHeight.setOnClickListener(this);
-		faruiBtnSpeed = (ImageView) findViewById(R.id.farui_btn_speed);
+		faruiBtnSpeed = findViewById(R.id.farui_btn_speed);
 		faruiBtnSpeed.setOnClickListener(this);
-		faruiBtnGravity = (ImageView) findViewById(R.id.farui_btn_gravity);
+		faruiBtnGravity = findViewById(R.id.farui_btn_gravity);
 		faruiBtnGravity.setOnClickListener(this);
-		faruiBtnOff = (ImageView) findViewById(R.id.farui_btn_off);
+		faruiBtnOff = findViewById(R.id.farui_btn_off);
 		faruiBtnOff.setOnClickListener(this);
-		faruiBtnMore = (ImageView) findViewById(R.id.farui_btn_more);
+		faruiBtnMore = findViewById(R.id.farui_btn_more);
 		faruiBtnMore.setOnClickListener(this);
-		faruiBtnLight = (ImageView) findViewById(R.id.farui_btn_light);
+		faruiBtnLight = findViewById(R.id.farui_btn_light);
 		faruiBtnLight.setOnClickListener(this);
-		faruiBtn3d = (ImageView) findViewById(R.id.farui_btn_3d);
+		faruiBtn3d = findViewById(R.id.farui_btn_3d);
 		faruiBtn3d.setOnClickListener(this);
-		faruiBtnPath= (ImageView) findViewById(R.id.farui_btn_path);
+		faruiBtnPath= findViewById(R.id.farui_btn_path);
 		faruiBtnPath.setOnClickListener(this);
-		faruiBtnFix = (ImageView) findViewById(R.id.farui_btn_fix);
+		faruiBtnFix = findViewById(R.id.farui_btn_fix);
 		faruiBtnFix.setOnClickListener(this);
-		faruiBtnNohead = (ImageView) findViewById(R.id.farui_btn_nohead);
+		faruiBtnNohead = findViewById(R.id.farui_btn_nohead);
 		faruiBtnNohead.setOnClickListener(this);
-		faruiBtnFlyback = (ImageView) findViewById(R.id.farui_btn_flyback);
+		faruiBtnFlyback = findViewById(R.id.farui_btn_flyback);
 		faruiBtnFlyback.setOnClickListener(this);
-		faruiBtnFlip = (ImageView) findViewById(R.id.farui_btn_flip);
+		faruiBtnFlip = findViewById(R.id.farui_btn_flip);
 		faruiBtnFlip.setOnClickListener(this);
-		faruiBtnVoice = (ImageView) findViewById(R.id.farui_btn_voice);
+		faruiBtnVoice = findViewById(R.id.farui_btn_voice);
 		faruiBtnVoice.setOnClickListener(this);
-		faruiBtnUp = (ImageView) findViewById(R.id.farui_btn_up);
+		faruiBtnUp = findViewById(R.id.farui_btn_up);
 		faruiBtnUp.setOnClickListener(this);
-		faruiBtnStop = (ImageView) findViewById(R.id.farui_btn_stop);
+		faruiBtnStop = findViewById(R.id.farui_btn_stop);
 		faruiBtnStop.setOnClickListener(this);
-		faruiBtnDown = (ImageView) findViewById(R.id.farui_btn_down);
+		faruiBtnDown = findViewById(R.id.farui_btn_down);
 		faruiBtnDown.setOnClickListener(this);
-		faruiBtnRotate = (ImageView) findViewById(R.id.farui_btn_rotate);
+		faruiBtnRotate = findViewById(R.id.farui_btn_rotate);
 		faruiBtnRotate.setOnClickListener(this);
 
 
@@ -1395,7 +1395,7 @@ public class MainFHActivity extends PlayActivity {
 				bufferOut.SetbyteToByteBuffer((byte) cmd[5]);
 				bufferOut.SetbyteToByteBuffer((byte) cmd[6]);
 				bufferOut.SetbyteToByteBuffer((byte) cmd[7]);
-				Log.d("test", "" + Arrays.toString(cmd));
+				Log.d("test", Arrays.toString(cmd));
 				return bufferOut;
 			}
 		};
@@ -1423,7 +1423,7 @@ public class MainFHActivity extends PlayActivity {
 			PointF point = faruiTrackView.getCurrentTouchPoint();
 			// Maps a track coordinate from -1..1 onto 0..255: -1 gives 0, 0 gives round(127.5) =
 			// 128 and 1 gives 255.
-			float val = (point.y - (-1f)) / 2f;
+			float val = (point.y + 1f) / 2f;
 			udValue = Math.round(255f * val);
 		} else {
 			// Stick range by speed: 0.3 gives round(89.25)..round(165.75) = 89..166, 0.6 gives
@@ -1446,7 +1446,7 @@ public class MainFHActivity extends PlayActivity {
 		int lrValue;
 		if (isPath && faruiTrackView.isMove()) {
 			PointF point = faruiTrackView.getCurrentTouchPoint();
-			float val = (point.x - (-1f)) / 2f;
+			float val = (point.x + 1f) / 2f;
 			lrValue = Math.round(255f * val);
 		} else {
 			// The offset is read from preferences on every frame. An empty or missing value counts
@@ -1462,8 +1462,8 @@ public class MainFHActivity extends PlayActivity {
 			Log.e("MainActivity",num+"");
 			// Joystick value plus the stored offset plus the fine-tuning midpoint. The result can
 			// leave 0..255 and is clamped by adjust() in the frame builder.
-			lrValue = JoystickControlViewRight.getXValue(Math.round(0f),
-					Math.round(255f))	+nu
+			lrValue = JoystickControlViewRight.getXValue(0, 255)
+					+ nu
 					+ ControlUtil.FINE_TUNING_LEFT_RIGHT.MID;
 		}
 		return lrValue;
@@ -1473,7 +1473,7 @@ public class MainFHActivity extends PlayActivity {
 		int elevValue;
 		if (isPath && faruiTrackView.isMove()) {
 			PointF point = faruiTrackView.getCurrentTouchPoint();
-			float val = (point.y - (-1f)) / 2f;
+			float val = (point.y + 1f) / 2f;
 			elevValue = Math.round(255f * val);
 		} else {
 			elevValue = JoystickControlViewRight.getYValue(
@@ -1499,7 +1499,7 @@ public class MainFHActivity extends PlayActivity {
 		int aileValue;
 		if (isPath && faruiTrackView.isMove()) {
 			PointF point = faruiTrackView.getCurrentTouchPoint();
-			float val = (point.x - (-1f)) / 2f;
+			float val = (point.x + 1f) / 2f;
 			aileValue = Math.round(255f * val);
 		} else {
 			aileValue = JoystickControlViewRight.getXValue(
@@ -1533,7 +1533,7 @@ public class MainFHActivity extends PlayActivity {
 		}
 		// middleValue = 319/2 + 1 = 160 and floatValue = (319 - 255)/2 = 32. Readings from 128 to
 		// 192 therefore return 128.
-		int middleValue = (int) (maxValue / 2) + 1;
+		int middleValue = maxValue / 2 + 1;
 		int floatValue = (maxValue - 255) / 2;
 
 		int num = JoystickControlViewLeft.getXValue(0, maxValue);

@@ -58,7 +58,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
         // The offset is stored as a string. An empty value means it was never set, and it shows as
         // "0".
         count_num = spf.getString("count", "");
-        Log.d("Setting2", count_num + "");
+        Log.d("Setting2", count_num);
         if (count_num.equals("")) {
             fine_tv.setText("0");
         } else {
@@ -69,7 +69,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
         // An empty value means never saved, and the label falls back to "左手模式" or "开". The
         // Switches take their state from SaveData separately.
         String mode = spf.getString("mode_str", "");
-        Log.d("Setting2", mode + "");
+        Log.d("Setting2", mode);
         if (mode.equals("")) {
             mode_tv.setText("左手模式");
         } else {
@@ -77,7 +77,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
         }
 
         String sound = spf.getString("sound_str", "");
-        Log.d("Setting2", sound + "");
+        Log.d("Setting2", sound);
         if (sound.equals("")) {
             sound_tv.setText("开");
         } else {
@@ -86,7 +86,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
 
 
         String photo = spf.getString("photo_str", "");
-        Log.d("Setting2", photo + "");
+        Log.d("Setting2", photo);
         if (photo.equals("")) {
             photo_tv.setText("开");
         } else {
@@ -98,31 +98,31 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
      * 初始化布局
      */
     private void initView() {
-        set_return = (ImageView) findViewById(R.id.set_close_iv);
-        minus_line = (LinearLayout) findViewById(R.id.set_minus_line);
-        add_line = (LinearLayout) findViewById(R.id.set_add_line);
-        mode_line = (LinearLayout) findViewById(R.id.set_mode_line);
-        sound_line = (LinearLayout) findViewById(R.id.set_sound_line);
-        photo_line = (LinearLayout) findViewById(R.id.set_photo_line);
+        set_return = findViewById(R.id.set_close_iv);
+        minus_line = findViewById(R.id.set_minus_line);
+        add_line = findViewById(R.id.set_add_line);
+        mode_line = findViewById(R.id.set_mode_line);
+        sound_line = findViewById(R.id.set_sound_line);
+        photo_line = findViewById(R.id.set_photo_line);
 
-        swc_mode = (Switch) findViewById(R.id.set_swc_mode);
+        swc_mode = findViewById(R.id.set_swc_mode);
         swc_mode.setChecked(SaveData.getRightHand());
         swc_mode.setOnCheckedChangeListener(this);
 
-        swc_sound = (Switch) findViewById(R.id.set_swc_sound);
+        swc_sound = findViewById(R.id.set_swc_sound);
         swc_sound.setChecked(SaveData.getRing());
         swc_sound.setOnCheckedChangeListener(this);
 
-        swc_photo = (Switch) findViewById(R.id.set_swc_photo);
+        swc_photo = findViewById(R.id.set_swc_photo);
         swc_photo.setChecked(SaveData.getView720p());
         swc_photo.setOnCheckedChangeListener(this);
 
-        fine_tv = (TextView) findViewById(R.id.set_fine_tv);
-        reset_tv = (TextView) findViewById(R.id.set_reset_tv);
-        mode_tv = (TextView) findViewById(R.id.set_mode_tv);
-        sound_tv = (TextView) findViewById(R.id.set_sound_tv);
-        photo_tv = (TextView) findViewById(R.id.set_photo_tv);
-        version_tv = (TextView) findViewById(R.id.set_version_tv);
+        fine_tv = findViewById(R.id.set_fine_tv);
+        reset_tv = findViewById(R.id.set_reset_tv);
+        mode_tv = findViewById(R.id.set_mode_tv);
+        sound_tv = findViewById(R.id.set_sound_tv);
+        photo_tv = findViewById(R.id.set_photo_tv);
+        version_tv = findViewById(R.id.set_version_tv);
 
         set_return.setOnClickListener(this);
         reset_tv.setOnClickListener(this);
@@ -168,7 +168,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
                     // count ends up equal to the new displayed value. For example, "3" becomes
                     // "2", and "2" is stored.
                     fine_tv.setText((Integer.valueOf(fine_tv.getText().toString()) - 1) + "");
-                    count = Integer.valueOf(fine_tv.getText().toString()) - 1 + 1;
+                    count = Integer.valueOf(fine_tv.getText().toString());
                     editor.putString("count", count + "");
                     Log.d("Setting2", count + "");
                     editor.commit();
@@ -182,7 +182,7 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
                     editor.commit();
                 } else {
                     fine_tv.setText((Integer.valueOf(fine_tv.getText().toString()) + 1) + "");
-                    count = Integer.valueOf(fine_tv.getText().toString()) + 1 - 1;
+                    count = Integer.valueOf(fine_tv.getText().toString());
                     editor.putString("count", count + "");
                     Log.d("Setting2", count + "");
                     editor.commit();

@@ -166,101 +166,101 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
     int reconnectCount = 0;
 
     private void setViewId() {
-        faruiTvRecTime = (Chronometer) findViewById(R.id.farui_tv_recTime);
-        faruiTvRecTime2 = (Chronometer) findViewById(R.id.farui_tv_recTime2);
-        faruiTvRecTime3 = (Chronometer) findViewById(R.id.farui_tv_recTime3);
-        faruiProgressbar = (ProgressBar) findViewById(R.id.farui_progressbar);
-        faruiRecognizeText = (TextView) findViewById(R.id.farui_recognizeText);
+        faruiTvRecTime = findViewById(R.id.farui_tv_recTime);
+        faruiTvRecTime2 = findViewById(R.id.farui_tv_recTime2);
+        faruiTvRecTime3 = findViewById(R.id.farui_tv_recTime3);
+        faruiProgressbar = findViewById(R.id.farui_progressbar);
+        faruiRecognizeText = findViewById(R.id.farui_recognizeText);
         //竖屏拍照
-        faruiBtnTakePic2 = (ImageView) findViewById(R.id.farui_btn_takePic2);
+        faruiBtnTakePic2 = findViewById(R.id.farui_btn_takePic2);
         faruiBtnTakePic2.setOnClickListener(this);
         //竖屏录像
-        faruiBtnVideo2 = (ImageView) findViewById(R.id.farui_btn_video2);
+        faruiBtnVideo2 = findViewById(R.id.farui_btn_video2);
         faruiBtnVideo2.setOnClickListener(this);
         //竖屏文件夹
-        faruiBtnFolder2 = (ImageView) findViewById(R.id.farui_btn_folder2);
+        faruiBtnFolder2 = findViewById(R.id.farui_btn_folder2);
         faruiBtnFolder2.setOnClickListener(this);
         //竖屏3D
-        faruiBtn3d2 = (ImageView) findViewById(R.id.farui_btn_3d2);
+        faruiBtn3d2 = findViewById(R.id.farui_btn_3d2);
         faruiBtn3d2.setOnClickListener(this);
 
         //竖屏拍照
-        faruiBtnTakePic3 = (ImageView) findViewById(R.id.farui_btn_takePic3);
+        faruiBtnTakePic3 = findViewById(R.id.farui_btn_takePic3);
         faruiBtnTakePic3.setOnClickListener(this);
         //竖屏录像
-        faruiBtnVideo3 = (ImageView) findViewById(R.id.farui_btn_video3);
+        faruiBtnVideo3 = findViewById(R.id.farui_btn_video3);
         faruiBtnVideo3.setOnClickListener(this);
         //竖屏文件夹
-        faruiBtnFolder3 = (ImageView) findViewById(R.id.farui_btn_folder3);
+        faruiBtnFolder3 = findViewById(R.id.farui_btn_folder3);
         faruiBtnFolder3.setOnClickListener(this);
         //竖屏3D
-        faruiBtn3d3 = (ImageView) findViewById(R.id.farui_btn_3d3);
+        faruiBtn3d3 = findViewById(R.id.farui_btn_3d3);
         faruiBtn3d3.setOnClickListener(this);
 
-        faruiBtnBackground2 = (ImageView) findViewById(R.id.farui_btn_background2);
-        faruiBtnBackground3 = (ImageView) findViewById(R.id.farui_btn_background3);
-        faruiBtnBackground = (ImageView) findViewById(R.id.farui_btn_background);
-        layoutContent3d = (RelativeLayout) findViewById(R.id.layout_content3d);
-        layoutContentControl = (RelativeLayout) findViewById(R.id.layout_content_control);
-        layoutContentBottom = (LinearLayout) findViewById(R.id.layout_content_bottom);
-        layoutContent = (RelativeLayout) findViewById(R.id.layout_content);
-        faruiTrackView = (TrackView) findViewById(R.id.farui_trackView);
-        JoystickControlViewLeft = (JoystickControlView) findViewById(R.id.JoystickControlViewLeft);
-        JoystickControlViewRight = (RotationWheelView) findViewById(R.id.JoystickControlViewRight);
-        sbLeftDown = (SeekBarControlView) findViewById(R.id.sb_left_down);
-        sbRightDown = (SeekBarControlView) findViewById(R.id.sb_right_down);
-        sbRightUp = (SeekBarControlView) findViewById(R.id.sb_right_up);
-        layoutContentJoyLeft = (LinearLayout) findViewById(R.id.layout_content_joy_left);
-        layoutContentSeekbarRight = (LinearLayout) findViewById(R.id.layout_content_seekbar_right);
-        layoutContentJoyRight = (LinearLayout) findViewById(R.id.layout_content_joy_right);
-        layoutContentSeekbarRightUp = (LinearLayout) findViewById(R.id.layout_content_seekbar_right_up);
-        layoutContentSecond = (LinearLayout) findViewById(R.id.layout_content_second);
-        layoutContentCentent = (LinearLayout) findViewById(R.id.layout_content_centent);
-        layoutContent3dBg = (LinearLayout) findViewById(R.id.layout_content3d_bg);
-        layoutContentTop = (LinearLayout) findViewById(R.id.layout_content_top);
-        faruiBtnExit = (ImageView) findViewById(R.id.farui_btn_exit);
+        faruiBtnBackground2 = findViewById(R.id.farui_btn_background2);
+        faruiBtnBackground3 = findViewById(R.id.farui_btn_background3);
+        faruiBtnBackground = findViewById(R.id.farui_btn_background);
+        layoutContent3d = findViewById(R.id.layout_content3d);
+        layoutContentControl = findViewById(R.id.layout_content_control);
+        layoutContentBottom = findViewById(R.id.layout_content_bottom);
+        layoutContent = findViewById(R.id.layout_content);
+        faruiTrackView = findViewById(R.id.farui_trackView);
+        JoystickControlViewLeft = findViewById(R.id.JoystickControlViewLeft);
+        JoystickControlViewRight = findViewById(R.id.JoystickControlViewRight);
+        sbLeftDown = findViewById(R.id.sb_left_down);
+        sbRightDown = findViewById(R.id.sb_right_down);
+        sbRightUp = findViewById(R.id.sb_right_up);
+        layoutContentJoyLeft = findViewById(R.id.layout_content_joy_left);
+        layoutContentSeekbarRight = findViewById(R.id.layout_content_seekbar_right);
+        layoutContentJoyRight = findViewById(R.id.layout_content_joy_right);
+        layoutContentSeekbarRightUp = findViewById(R.id.layout_content_seekbar_right_up);
+        layoutContentSecond = findViewById(R.id.layout_content_second);
+        layoutContentCentent = findViewById(R.id.layout_content_centent);
+        layoutContent3dBg = findViewById(R.id.layout_content3d_bg);
+        layoutContentTop = findViewById(R.id.layout_content_top);
+        faruiBtnExit = findViewById(R.id.farui_btn_exit);
         faruiBtnExit.setOnClickListener(this);
 
-        faruiBtnTakePic = (ImageView) findViewById(R.id.farui_btn_takePic);
+        faruiBtnTakePic = findViewById(R.id.farui_btn_takePic);
         faruiBtnTakePic.setOnClickListener(this);
-        faruiBtnVideo = (ImageView) findViewById(R.id.farui_btn_video);
+        faruiBtnVideo = findViewById(R.id.farui_btn_video);
         faruiBtnVideo.setOnClickListener(this);
-        faruiBtnFolder = (ImageView) findViewById(R.id.farui_btn_folder);
+        faruiBtnFolder = findViewById(R.id.farui_btn_folder);
         faruiBtnFolder.setOnClickListener(this);
-        faruiBtnHeight = (ImageView) findViewById(R.id.farui_btn_height);
+        faruiBtnHeight = findViewById(R.id.farui_btn_height);
         faruiBtnHeight.setOnClickListener(this);
-        faruiBtnSpeed = (ImageView) findViewById(R.id.farui_btn_speed);
+        faruiBtnSpeed = findViewById(R.id.farui_btn_speed);
         faruiBtnSpeed.setOnClickListener(this);
-        faruiBtnGravity = (ImageView) findViewById(R.id.farui_btn_gravity);
+        faruiBtnGravity = findViewById(R.id.farui_btn_gravity);
         faruiBtnGravity.setOnClickListener(this);
-        faruiBtnOff = (ImageView) findViewById(R.id.farui_btn_off);
+        faruiBtnOff = findViewById(R.id.farui_btn_off);
         faruiBtnOff.setOnClickListener(this);
-        faruiBtnMore = (ImageView) findViewById(R.id.farui_btn_more);
+        faruiBtnMore = findViewById(R.id.farui_btn_more);
         faruiBtnMore.setOnClickListener(this);
-        faruiBtnLight = (ImageView) findViewById(R.id.farui_btn_light);
+        faruiBtnLight = findViewById(R.id.farui_btn_light);
         faruiBtnLight.setOnClickListener(this);
-        faruiBtn3d = (ImageView) findViewById(R.id.farui_btn_3d);
+        faruiBtn3d = findViewById(R.id.farui_btn_3d);
         faruiBtn3d.setOnClickListener(this);
 
-        faruiBtnPath = (ImageView) findViewById(R.id.farui_btn_path);
+        faruiBtnPath = findViewById(R.id.farui_btn_path);
         faruiBtnPath.setOnClickListener(this);
-        faruiBtnFix = (ImageView) findViewById(R.id.farui_btn_fix);
+        faruiBtnFix = findViewById(R.id.farui_btn_fix);
         faruiBtnFix.setOnClickListener(this);
-        faruiBtnNohead = (ImageView) findViewById(R.id.farui_btn_nohead);
+        faruiBtnNohead = findViewById(R.id.farui_btn_nohead);
         faruiBtnNohead.setOnClickListener(this);
-        faruiBtnFlyback = (ImageView) findViewById(R.id.farui_btn_flyback);
+        faruiBtnFlyback = findViewById(R.id.farui_btn_flyback);
         faruiBtnFlyback.setOnClickListener(this);
-        faruiBtnFlip = (ImageView) findViewById(R.id.farui_btn_flip);
+        faruiBtnFlip = findViewById(R.id.farui_btn_flip);
         faruiBtnFlip.setOnClickListener(this);
-        faruiBtnVoice = (ImageView) findViewById(R.id.farui_btn_voice);
+        faruiBtnVoice = findViewById(R.id.farui_btn_voice);
         faruiBtnVoice.setOnClickListener(this);
-        faruiBtnUp = (ImageView) findViewById(R.id.farui_btn_up);
+        faruiBtnUp = findViewById(R.id.farui_btn_up);
         faruiBtnUp.setOnClickListener(this);
-        faruiBtnStop = (ImageView) findViewById(R.id.farui_btn_stop);
+        faruiBtnStop = findViewById(R.id.farui_btn_stop);
         faruiBtnStop.setOnClickListener(this);
-        faruiBtnDown = (ImageView) findViewById(R.id.farui_btn_down);
+        faruiBtnDown = findViewById(R.id.farui_btn_down);
         faruiBtnDown.setOnClickListener(this);
-        faruiBtnRotate = (ImageView) findViewById(R.id.farui_btn_rotate);
+        faruiBtnRotate = findViewById(R.id.farui_btn_rotate);
         faruiBtnRotate.setOnClickListener(this);
     }
 
@@ -421,7 +421,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     // The right-handed layout mirrors this to 16.5%. A 600 px wide, 100 px tall
                     // bar on a 1920 px screen gives (int)(1870 * 0.165 + 50) = 358, so X = -(600 -
                     // 358) = -242.
-                    int crosswidth = layoutContentSeekbarRightUp.getWidth() - (int) ((float) (widthPixels - layoutContentSeekbarRightUp.getHeight() / 2) * 0.165f + layoutContentSeekbarRightUp.getHeight() / 2);
+                    int crosswidth = layoutContentSeekbarRightUp.getWidth() - (int) ((widthPixels - layoutContentSeekbarRightUp.getHeight() / 2) * 0.165f + layoutContentSeekbarRightUp.getHeight() / 2);
                     layoutContentSeekbarRightUp.setX(-crosswidth);
                     // The two stick containers swap X positions for right-handed use.
                     float tempX = layoutContentJoyLeft.getX();
@@ -429,7 +429,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     layoutContentJoyRight.setX(tempX);
 
                 } else {
-                    layoutContentSeekbarRightUp.setX((int) ((float) (widthPixels - layoutContentSeekbarRightUp.getHeight() / 2) * 0.835));
+                    layoutContentSeekbarRightUp.setX((int) ((widthPixels - layoutContentSeekbarRightUp.getHeight() / 2) * 0.835));
                 }
             }
         });
@@ -1358,22 +1358,22 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                         // The stick value plus the trim offsets can leave 0..255, so adjust clamps
                         // it before masking.
                         cmd[1] = (adjust(getLRValue()) & 0xff);
-                        cmd[2] = (128 & 0xff);
+                        cmd[2] = 128;
                         Log.e("建荣cmd", "cmd[1]:" + cmd[1] + ",cmd[2]:" + cmd[2]);
                     }
                     cmd[3] = (adjust(getUDValue()) & 0xff);
-                    cmd[4] = (128 & 0xff);
+                    cmd[4] = 128;
                     cmd[5] = ControlUtil.CONTROL_FLAG;
                     // The check byte is the XOR of bytes 1 to 5. Example: 200, 128, 128, 128 with
                     // a flag of 0 gives 200^128 = 72, ^128 = 200, ^128 = 72, ^0 = 72. Any change
                     // to the payload must keep this byte computed over the same slots.
                     cmd[6] = (cmd[1] ^ cmd[2] ^ cmd[3] ^ cmd[4] ^ cmd[5]) & 0xff;
-                    cmd[7] = (0x99 & 0xff);
+                    cmd[7] = 0x99;
                     for (int i = 0; i < cmd.length; i++) {
                         bytes[i] = (byte) cmd[i];
                     }
                     sendFlyControllerData(bytes);
-                    Log.d("test", "" + Arrays.toString(cmd));
+                    Log.d("test", Arrays.toString(cmd));
                 }
             }
         }).start();
@@ -1387,7 +1387,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         if (isPath && faruiTrackView.isMove()) {
             PointF point = faruiTrackView.getCurrentTouchPoint();
             float v = (point.y + 1) / 2;
-            num = (int) Math.round((255) * v);
+            num = Math.round(255 * v);
         } else {
             // The stick range narrows around the centre by currentSpeed: 0.3 gives 89..166, 0.6
             // gives 51..204, and 1 gives 0..255. Adding progress plus MIN then shifts the result,
@@ -1407,7 +1407,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         if (isPath && faruiTrackView.isMove()) {
             PointF point = faruiTrackView.getCurrentTouchPoint();
             float v = (point.x + 1) / 2;
-            num = (int) Math.round(v * (255));
+            num = Math.round(v * 255);
         } else {
             // Read from shared preferences on the sender thread every cycle. An empty or absent
             // value counts as 0. A stored value that is not an integer makes parseInt throw
@@ -1422,7 +1422,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
             Log.e("MainActivity", num1 + "");
             // Unlike the up/down axis, this one ignores currentSpeed and always spans 0..255
             // before the stored count and the MID offset are added.
-            num = JoystickControlViewRight.getXValue(Math.round(0f), Math.round(255f))
+            num = JoystickControlViewRight.getXValue(0, 255)
                     + count
                     + ControlUtil.FINE_TUNING_LEFT_RIGHT.MID;
         }
@@ -1435,14 +1435,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         if (isPath && faruiTrackView.isMove()) {
             PointF point = faruiTrackView.getCurrentTouchPoint();
             float v = (point.y + 1) / 2;
-            num = (int) Math.round((255) * v);
+            num = Math.round(255 * v);
         } else {
             num = JoystickControlViewRight.getYValue(Math.round(127.5f - 127.5f * currentSpeed),
                     Math.round(127.5f + 127.5f * currentSpeed))
                     + sbRightUp.getCurrentProgress()
                     + ControlUtil.FINE_TUNING_BEFORE_AFTER.MIN;
         }
-        return (num);
+        return num;
     }
 
     private int adjustTHR(int num) {
@@ -1455,7 +1455,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         if (isPath && faruiTrackView.isMove()) {
             PointF point = faruiTrackView.getCurrentTouchPoint();
             float v = (point.x + 1) / 2;
-            num = (int) Math.round(v * (255));
+            num = Math.round(v * 255);
         } else {
             num = JoystickControlViewRight.getXValue(Math.round(127.5f - 127.5f * currentSpeed),
                     Math.round(127.5f + 127.5f * currentSpeed))
@@ -1472,7 +1472,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
     private int adjust(int num) {
         if (num > 255)
             num = 255;
-        return (num < 0 ? 0 : (num));
+        return num < 0 ? 0 : num;
     }
 
     private int antiShake() {
@@ -1480,7 +1480,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
         int maxValue = (int) (255 / (1 - shakePercent));
         if (maxValue % 2 != 1)
             maxValue = maxValue + 1;
-        int middleValue = (maxValue) / 2 + 1;
+        int middleValue = maxValue / 2 + 1;
 
         int floatValue = (maxValue - 255) / 2;
         int num = JoystickControlViewLeft.getXValue(0, maxValue);

@@ -40,7 +40,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        IntView();
+        initView();
         bindEvent();
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         farui_tv_version.setText("v" + getVersion());
@@ -70,7 +70,7 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
     /**
      * 初始化界面
      */
-    public void IntView() {
+    public void initView() {
         set_view = findViewById(R.id.home_set_iv);
         start_view = findViewById(R.id.home_start_iv);
         photo_view = findViewById(R.id.home_photo_iv);
@@ -143,13 +143,13 @@ public class HomeActivity extends RtBaseActivity implements View.OnClickListener
                 startActivity(finalIntent);
                 break;
             case R.id.home_photo_iv:
-                Intent intent2 = new Intent(HomeActivity.this, FileMediaPickActivity.class);
-                intent2.putExtra("activityName", "rt");
-                startActivity(intent2);
+                Intent photoIntent = new Intent(HomeActivity.this, FileMediaPickActivity.class);
+                photoIntent.putExtra("activityName", "rt");
+                startActivity(photoIntent);
                 break;
             case R.id.home_help_iv:
-                Intent intent3 = new Intent(HomeActivity.this, HelpActivity.class);
-                startActivity(intent3);
+                Intent helpIntent = new Intent(HomeActivity.this, HelpActivity.class);
+                startActivity(helpIntent);
                 break;
         }
     }

@@ -807,10 +807,10 @@ public class MainActivity extends RtLivePlayActivity {
                 break;
             case R.id.farui_btn_off:
                 playVoice();
-                boolean isOff = (boolean) faruiBtnOff.getTag();
+                boolean wasOn = (boolean) faruiBtnOff.getTag();
                 // A tag of true means the controls are on, so this branch switches them off. isOn
                 // is the flag the sender thread checks.
-                if (isOff) {
+                if (wasOn) {
                     faruiBtnOff.setImageResource(R.mipmap.btn_off);
                     layoutContentControl.setVisibility(View.GONE);
                     layoutContentBottom.setVisibility(View.GONE);
@@ -836,7 +836,7 @@ public class MainActivity extends RtLivePlayActivity {
                 }
                 // This overrides the tag that changeGyroState() may have set, so the stored state
                 // always follows this toggle.
-                faruiBtnOff.setTag(!isOff);
+                faruiBtnOff.setTag(!wasOn);
                 break;
             case R.id.farui_btn_more:
                 playVoice();
@@ -1546,20 +1546,20 @@ public class MainActivity extends RtLivePlayActivity {
     }
 
     private int antiShake() {
-        double d = 0.2d;
-        int one = (int) (255 / (1 - d));
-        if (one % 2 != 1) {
-            one++;
+        double shakePercent = 0.2d;
+        int maxValue = (int) (255 / (1 - shakePercent));
+        if (maxValue % 2 != 1) {
+            maxValue++;
         }
         int cmd = 128;
-        int aa = one / 2 + 1;
-        int tt = (one - 255) / 2;
-        int x = JoystickControlViewLeft.getXValue(0, one);
-        if (x < (aa - tt) || x > (aa + tt)) {
-            if (x <= (aa + tt)) {
-                cmd = x;
+        int middleValue = maxValue / 2 + 1;
+        int floatValue = (maxValue - 255) / 2;
+        int num = JoystickControlViewLeft.getXValue(0, maxValue);
+        if (num < (middleValue - floatValue) || num > (middleValue + floatValue)) {
+            if (num <= (middleValue + floatValue)) {
+                cmd = num;
             } else {
-                cmd = x - tt * 2;
+                cmd = num - floatValue * 2;
             }
         }
         return cmd;

@@ -100,8 +100,7 @@ public class MainFHActivity extends PlayActivity {
 			float moveY = JoystickControlViewRight.getHeight() - JoystickControlViewRight.getHeight() * valueY / 255f;
 			JoystickControlViewLeft.moveY(moveY);
 			if (!isRightHand){
-				float moveLY = JoystickControlViewRight.getHeight() - JoystickControlViewRight.getHeight() * valueY / 255f;
-				JoystickControlViewLeft.moveY(moveLY);
+				JoystickControlViewLeft.moveY(moveY);
 			}
 		}
 
@@ -614,9 +613,9 @@ public class MainFHActivity extends PlayActivity {
 				// Names are timestamps to the second, so two recordings started in the same second
 				// share a name.
 				String mp4FileName = DateFormat.format("yyyy-MM-dd-HH-mm-ss", System.currentTimeMillis()).toString();
-				String floderName = Const.getPhoneFolderName() + "/" + Const.getPhoneRecordName();
-				Log.d("test", "foloderName=" + floderName);
-				DeviceUtils.startSaveMp4Video(floderName, mp4FileName);
+				String folderName = Const.getPhoneFolderName() + "/" + Const.getPhoneRecordName();
+				Log.d("test", "folderName=" + folderName);
+				DeviceUtils.startSaveMp4Video(folderName, mp4FileName);
 			} else {
 				faruiBtnVideo.setSelected(false);
 				faruiBtnVideo2.setSelected(false);
@@ -1035,7 +1034,7 @@ public class MainFHActivity extends PlayActivity {
 				faruiBtnVoice.setVisibility(View.INVISIBLE);
 			} else {
 				// Turning on switches gyro state before the stick and sensor resets below. It also
-				// forces the off-button tag to true, which line 982 then confirms.
+				// forces the off-button tag to true, which the end of this case then confirms.
 				changeGyroState();
 				JoystickControlViewRight.setCanTouch(true);
 				JoystickControlViewLeft.setCanTouch(true);
@@ -1107,9 +1106,9 @@ public class MainFHActivity extends PlayActivity {
 				file.mkdirs();
 			}
 			String name = DateFormat.format("yyyy-MM-dd-HH-mm-ss", System.currentTimeMillis()).toString();
-			String floderName = Const.getPhoneFolderName() + "/" + Const.getPhoneSnapShotName();
-			Log.d("test", "foloderName=" + floderName);
-			DeviceUtils.saveImg(floderName, name);
+			String folderName = Const.getPhoneFolderName() + "/" + Const.getPhoneSnapShotName();
+			Log.d("test", "folderName=" + folderName);
+			DeviceUtils.saveImg(folderName, name);
 			if (isRing){
 				SoundPlayUtils.play(SoundPlayUtils.SOUND_TAKE_PIC);
 			}
@@ -1452,18 +1451,18 @@ public class MainFHActivity extends PlayActivity {
 			// The offset is read from preferences on every frame. An empty or missing value counts
 			// as 0, and a non-numeric value makes Integer.parseInt throw.
 			SharedPreferences sp = getSharedPreferences("LanguageActivity", MODE_PRIVATE);
-			String num = sp.getString("count","");
-			int nu;
-			if (num.equals("")){
-				nu = 0;
+			String counts = sp.getString("count","");
+			int count;
+			if (counts.equals("")){
+				count = 0;
 			}else {
-				nu = Integer.parseInt(num);
+				count = Integer.parseInt(counts);
 			}
-			Log.e("MainActivity",num+"");
+			Log.e("MainActivity", counts);
 			// Joystick value plus the stored offset plus the fine-tuning midpoint. The result can
 			// leave 0..255 and is clamped by adjust() in the frame builder.
 			lrValue = JoystickControlViewRight.getXValue(0, 255)
-					+ nu
+					+ count
 					+ ControlUtil.FINE_TUNING_LEFT_RIGHT.MID;
 		}
 		return lrValue;

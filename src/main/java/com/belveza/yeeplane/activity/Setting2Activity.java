@@ -53,8 +53,6 @@ public class Setting2Activity extends AppCompatActivity implements View.OnClickL
         spf = getSharedPreferences("LanguageActivity", MODE_PRIVATE);//打开指定的SharePreferences
         initView(); //初始化布局控件
         version_tv.setText("V" + getVersion());
-        // Opens the same preferences file as the field spf.
-        SharedPreferences spf = getSharedPreferences("LanguageActivity", MODE_PRIVATE);
         // The offset is stored as a string. An empty value means it was never set, and it shows as
         // "0".
         count_num = spf.getString("count", "");

@@ -218,8 +218,6 @@ public class JoystickControlView extends View {
         canvas.drawBitmap(controlDirectionsBitmap, new Rect(0, 0, controlDirectionsBitmap.getWidth(), controlDirectionsBitmap.getHeight()), new Rect(0, 0, getWidth(), getHeight()), centerCircle);
 
 
-        float x = isCanTouchLRMove ? xPosition : centerX;
-        float y = isCanTouchUDMove ? yPosition : centerY;
         Log.d("onDraw", "yPosition："+this.yPosition);
         Log.d("onDraw", "centerY："+this.centerY);
 

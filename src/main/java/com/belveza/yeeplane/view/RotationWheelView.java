@@ -123,15 +123,6 @@ public class RotationWheelView extends View {
 					+ "viewHalfHeight=" + canvas.getHeight());
 			// mDegree measures from this centre, so angles are only correct after a first draw.
 			viewCenter.set(viewHalfWidth, viewHalfHeight);
-			
-			float xPosition_top = xPosition;
-			if (!isCanTouchLRMove) {
-				xPosition_top = centerX;
-			}
-			float yPosition_top = yPosition;
-			if (!isCanTouchUDMove) {
-				yPosition_top = centerY;
-			}
 		}
 	}
 

@@ -142,8 +142,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
             JoystickControlViewLeft.moveY(leftMoveY);
             if (!isRightHand) {
                 //左边上下
-                float rightMoveY = JoystickControlViewRight.getHeight() - JoystickControlViewRight.getHeight() * kV / 255.0F;
-                JoystickControlViewLeft.moveY(rightMoveY);
+                JoystickControlViewLeft.moveY(leftMoveY);
             }
         }
 
@@ -345,20 +344,19 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 // right edge, top or bottom for directions 0 to 3. With a 600 px view the push
                 // lands at 100 or 500 px. Any other value only centres it.
                 JoystickControlViewRight.move(JoystickControlViewRight.getCenterX(), JoystickControlViewRight.getCenterY());
-                int width = JoystickControlViewRight.getWidth();
-                width = width / 6;
+                int padding = JoystickControlViewRight.getWidth() / 6;
                 switch (direction) {
                     case 0:
-                        JoystickControlViewRight.move(width, JoystickControlViewRight.getCenterY());
+                        JoystickControlViewRight.move(padding, JoystickControlViewRight.getCenterY());
                         break;
                     case 1:
-                        JoystickControlViewRight.move(JoystickControlViewRight.getWidth() - width, JoystickControlViewRight.getCenterY());
+                        JoystickControlViewRight.move(JoystickControlViewRight.getWidth() - padding, JoystickControlViewRight.getCenterY());
                         break;
                     case 2:
-                        JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), width);
+                        JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), padding);
                         break;
                     case 3:
-                        JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), JoystickControlViewRight.getWidth() - width);
+                        JoystickControlViewRight.move(JoystickControlViewRight.getPositionX(), JoystickControlViewRight.getWidth() - padding);
                         break;
                     default:
                         break;
@@ -668,23 +666,23 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 playVoice();
                 // Recording needs a running stream; without one, only a toast is shown.
                 if (isLoadEnd) {
-                    Date curDate1 = new Date(System.currentTimeMillis());//获取当前时间
-                    SimpleDateFormat formatter1 = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
-                    String tmpName1 = formatter1.format(curDate1);
-                    File filePath1 = new File(Const.PHONE_RECORD_PATH);
-                    if (!filePath1.exists()) {
-                        filePath1.mkdirs();
+                    Date recDate = new Date(System.currentTimeMillis());//获取当前时间
+                    SimpleDateFormat recFormatter = new SimpleDateFormat("yyyy-MM-dd-HH-mm-ss");
+                    String recName = recFormatter.format(recDate);
+                    File recDir = new File(Const.PHONE_RECORD_PATH);
+                    if (!recDir.exists()) {
+                        recDir.mkdirs();
                     }
                     // recPath is fixed only when a recording starts, so the stop callback hands
                     // the same file to the media scanner.
                     if (!recording) {
-                        recPath = String.format("%s/%s.avi", Const.PHONE_RECORD_PATH, tmpName1);
+                        recPath = String.format("%s/%s.avi", Const.PHONE_RECORD_PATH, recName);
                     }
                     if (recording) {
                         mVideoView.stopRecordVideo();
                     } else {
                         try {
-                            mVideoView.startRecordVideo(Const.PHONE_RECORD_PATH, tmpName1 + ".avi", -1, -1);
+                            mVideoView.startRecordVideo(Const.PHONE_RECORD_PATH, recName + ".avi", -1, -1);
                         } catch (Exception e) {
                             e.printStackTrace();
                             Toast.makeText(this, R.string.error, Toast.LENGTH_SHORT).show();
@@ -810,8 +808,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     // From here on the sender thread emits frames, once the stream is loaded.
                     isOn = true;
 
-                    boolean isHeight1 = (boolean) faruiBtnHeight.getTag();
-                    if (isHeight1) {
+                    if ((boolean) faruiBtnHeight.getTag()) {
                         faruiBtnVoice.setVisibility(View.VISIBLE);
                         layoutContentBottom.setVisibility(View.VISIBLE);
                     }
@@ -820,14 +817,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 break;
             case R.id.farui_btn_more://附加选项
                 playVoice();
-                boolean statue3 = (boolean) faruiBtnMore.getTag();
-                if (statue3) {
+                boolean more = (boolean) faruiBtnMore.getTag();
+                if (more) {
                     layoutContentSecond.setVisibility(View.INVISIBLE);
                 } else {
                     layoutContentSecond.setVisibility(View.VISIBLE);
                 }
-                faruiBtnMore.setTag(!statue3);
-                faruiBtnMore.setSelected(!statue3);
+                faruiBtnMore.setTag(!more);
+                faruiBtnMore.setSelected(!more);
                 break;
             case R.id.farui_btn_down://降落
                 playVoice();
@@ -891,11 +888,11 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 break;
             case R.id.farui_btn_light://灯光模式
                 playVoice();
-                boolean statue2 = (boolean) faruiBtnLight.getTag();
-                statue2 = !statue2;
-                faruiBtnLight.setTag(statue2);
-                faruiBtnLight.setSelected(statue2);
-                ControlUtil.setLight(statue2);
+                boolean light = (boolean) faruiBtnLight.getTag();
+                light = !light;
+                faruiBtnLight.setTag(light);
+                faruiBtnLight.setSelected(light);
+                ControlUtil.setLight(light);
                 break;
             case R.id.farui_btn_path://巡航模式
                 // Cruise cannot be toggled while return-home or flip is active.
@@ -962,8 +959,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                         currentSpeed = 1;
                     else {
                         ControlUtil.setFly360Roll(false);
-                        int speed3 = (int) faruiBtnSpeed.getTag();
-                        switch (speed3) {
+                        switch ((int) faruiBtnSpeed.getTag()) {
                             case 1:
                                 currentSpeed = 0.3f;
                                 break;
@@ -1011,10 +1007,10 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                     Toast.makeText(this, R.string.no_connect_device, Toast.LENGTH_SHORT).show();
                 } else {
                     playVoice();
-                    boolean statue1 = (boolean) faruiBtnVoice.getTag();
-                    statue1 = !statue1;
-                    faruiBtnVoice.setTag(statue1);
-                    faruiBtnVoice.setSelected(statue1);
+                    boolean isOpenVoice = (boolean) faruiBtnVoice.getTag();
+                    isOpenVoice = !isOpenVoice;
+                    faruiBtnVoice.setTag(isOpenVoice);
+                    faruiBtnVoice.setSelected(isOpenVoice);
                     faruiBtnVoice.postDelayed(new Runnable() {
                         @Override
                         public void run() {
@@ -1024,7 +1020,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
                     // Voice control takes over the right stick. Gravity or cruise is ended first,
                     // touch is disabled, and recognition starts. The tip text clears after 5 s.
-                    if (statue1) {//开启语音时，关闭重力感应和巡航模式
+                    if (isOpenVoice) {//开启语音时，关闭重力感应和巡航模式
                         if (mGSensor.isOpen()) {
                             JoystickControlViewRight.setCanTouch(true);
                             JoystickControlViewLeft.setCanTouch(true);
@@ -1077,8 +1073,7 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
                     // With control on, rotation is requested through ControlUtil. Otherwise the
                     // picture is turned locally by 180°, alternating between 0 and 180.
-                    boolean statue4 = (boolean) faruiBtnOff.getTag();
-                    if (statue4)
+                    if ((boolean) faruiBtnOff.getTag())
                         ControlUtil.setRotateVideo();
                     else {
                         videoRotationDegree += 180;
@@ -1163,8 +1158,8 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
                         // Restores the speed the flip overrode: tags 1, 2 and 3 give 0.3, 0.6 and
                         // 1.
-                        int speed3 = (int) faruiBtnSpeed.getTag();
-                        switch (speed3) {
+                        int speed = (int) faruiBtnSpeed.getTag();
+                        switch (speed) {
                             case 1:
                                 currentSpeed = 0.3f;
                                 break;
@@ -1269,7 +1264,6 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        boolean b = false;
         if ((keyCode == KeyEvent.KEYCODE_BACK) && event.getAction() == KeyEvent.ACTION_DOWN) {
             // exitTime starts at 0, so the first Back press only shows the hint. A second press
             // within 2 s finishes the activity.
@@ -1282,9 +1276,9 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
                 finish();
             }
             // Back is always consumed here; other keys are reported as not handled.
-            b = true;
+            return true;
         }
-        return b;
+        return false;
     }
 
     /**
@@ -1412,14 +1406,14 @@ public class MainFPVActivity extends PreviewActivity implements View.OnClickList
             // Read from shared preferences on the sender thread every cycle. An empty or absent
             // value counts as 0. A stored value that is not an integer makes parseInt throw
             // NumberFormatException, which nothing in the sender loop catches.
-            String num1 = getSharedPreferences("LanguageActivity", MODE_PRIVATE).getString("count", "");
+            String counts = getSharedPreferences("LanguageActivity", MODE_PRIVATE).getString("count", "");
             int count;
-            if (num1.equals("")) {
+            if (counts.equals("")) {
                 count = 0;
             } else {
-                count = Integer.parseInt(num1);
+                count = Integer.parseInt(counts);
             }
-            Log.e("MainActivity", num1 + "");
+            Log.e("MainActivity", counts);
             // Unlike the up/down axis, this one ignores currentSpeed and always spans 0..255
             // before the stored count and the MID offset are added.
             num = JoystickControlViewRight.getXValue(0, 255)

@@ -1231,7 +1231,7 @@ public class MainActivity extends RtLivePlayActivity {
                             // The frame is eight ints. cmd[0] and cmd[7] are the same constants in
                             // every frame. cmd[1] to cmd[5] carry the values. cmd[6] is their XOR,
                             // masked to one byte.
-                            cmd[0] = 102;
+                            cmd[0] = 0x66;
                             // While a flip is resetting, cmd[1] and cmd[2] carry the snapped
                             // values from resetDefaultSpeed instead of the stick. Otherwise cmd[2]
                             // stays at the centre value 128.
@@ -1245,15 +1245,14 @@ public class MainActivity extends RtLivePlayActivity {
                             }
                             cmd[3] = adjust(getUDValue());
                             Log.d("TAG", "速度cmd[1]=" + cmd[1] + ", getLRValue()=" + getLRValue() + ", cmd[3]=" + cmd[3] + ", getUDValue()=" + getUDValue());
-                            // 0x02 << 6 is 0x80, which is 128. Worked checksum: with cmd[1],
-                            // cmd[2] and cmd[3] all at 128 and CONTROL_FLAG at 0, cmd[6] =
-                            // 128^128^128^128^0 = 0. If CONTROL_FLAG were 1 instead, cmd[6] would
-                            // be 1.
-                            cmd[4] = 0x02 << 6;
+                            // Worked checksum: with cmd[1], cmd[2] and cmd[3] all at 128 and
+                            // CONTROL_FLAG at 0, cmd[6] = 128^128^128^128^0 = 0. If CONTROL_FLAG
+                            // were 1 instead, cmd[6] would be 1.
+                            cmd[4] = 128;
                             cmd[5] = ControlUtil.CONTROL_FLAG;
                             // checksum over the payload bytes
                             cmd[6] = (cmd[1] ^ cmd[2] ^ cmd[3] ^ cmd[4] ^ cmd[5]) & 0xFF;
-                            cmd[7] = 153;
+                            cmd[7] = 0x99;
                             CMDSendUtil.send(cmd);
                         }
                     }

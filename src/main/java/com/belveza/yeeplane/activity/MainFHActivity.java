@@ -89,9 +89,9 @@ public class MainFHActivity extends PlayActivity {
 		public void onOrientation(int y, int x) {
 			float valueY = y;
 			float valueX = x;
-			if (y <= 0x8A  &&  y >= 0x76)//138 / 118
+			if (y <= 138 && y >= 118)
 				valueY = 127.5f;
-			if (x <= 0x8A &&  x >= 0x76)
+			if (x <= 138 && x >= 118)
 				valueX = 127.5f;
 			// Maps a 0..255 tilt to a pixel position. Y is inverted, so 255 puts the stick at the
 			// top (0) and 0 at the bottom.

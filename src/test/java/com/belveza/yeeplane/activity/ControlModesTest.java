@@ -39,7 +39,7 @@ import java.util.concurrent.TimeUnit;
 
 import drone.DroneStandIn;
 
-/** Jobs 6 to 9 beyond plain flying, on the RT screen: trims, settings, gravity, path and voice. */
+/** Beyond plain flying, on the RT screen: trims, settings, gravity, path and voice. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlModesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Jobs 1, 2, 4 and 5: the launcher screen and what its buttons open. */
+/** The launcher screen and what its buttons open: the control screens, media and help. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 

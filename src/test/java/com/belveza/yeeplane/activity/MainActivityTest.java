@@ -36,7 +36,10 @@ import javax.imageio.ImageIO;
 import drone.DroneStandIn;
 import drone.FramePreview;
 
-/** The RT screen (runtop kit): jobs 6, 10, 11, 12 and 13 against the drone stand-in. */
+/**
+ * The RT screen (runtop kit): flying, photo, record, the picture buttons and drone messages,
+ * against the drone stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 

@@ -31,7 +31,7 @@ import javax.imageio.ImageIO;
 import drone.DroneStandIn;
 import drone.FramePreview;
 
-/** The FH screen (yeelens kit): jobs 6, 10, 11 and 12 against the drone stand-in. */
+/** The FH screen (yeelens kit): flying, photo, record and the picture buttons, against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFHActivityTest {
 

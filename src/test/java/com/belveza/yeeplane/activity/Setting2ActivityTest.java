@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: the settings screen, and what it keeps across restarts. */
+/** The settings screen, and what it keeps across restarts. */
 @RunWith(RobolectricTestRunner.class)
 public class Setting2ActivityTest {
 

@@ -29,7 +29,7 @@ import java.util.Set;
 
 import drone.DroneStandIn;
 
-/** Jobs 6, 10, 11 and 12 on the FPV screen, against the drone stand-in. */
+/** The FPV screen: flying, photo, record and the picture buttons, against the drone stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MainFPVActivityTest {
 
